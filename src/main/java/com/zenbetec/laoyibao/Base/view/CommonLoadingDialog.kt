@@ -1,0 +1,68 @@
+package com.zenbetec.laoyibao.Base.view
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Context
+
+/**
+ * Shared through instance. It holds at most one dialog reference at a time.
+ */
+class CommonLoadingDialog {
+    private var dialog: Dialog? = null
+
+    fun show(context: Context?) {
+        // Each call creates a new ProgressDialog and replaces the stored one, so dismiss only
+        // reaches the latest.
+        dialog = ProgressDialog(context)
+        dialog!!.setCancelable(true)
+        dialog!!.setCanceledOnTouchOutside(false)
+        if (context != null) {
+            if (!dialog!!.isShowing) {
+                if (dialog!!.isShowing) {
+                    dialog!!.dismiss()
+                }
+                // A non-null context must be an Activity, or the cast throws. The dialog is
+                // skipped if the Activity is finishing.
+                if (!(context as Activity).isFinishing) {
+                    dialog!!.show()
+                }
+            }
+        }
+    }
+
+    fun dismiss() {
+        if (dialog != null) {
+            if (dialog!!.isShowing) {
+                dialog!!.dismiss()
+                // The reference is cleared only when the dialog was showing.
+                dialog = null
+            }
+        }
+    }
+
+    interface DialogDismissBack {
+        fun dismiss()
+    }
+
+    private var dialogDismissBack: DialogDismissBack? = null
+
+    fun setDialogDismissBack(dialogDismissBack: DialogDismissBack) {
+        this.dialogDismissBack = dialogDismissBack
+    }
+
+    companion object {
+        private var commonLoadingDialog: CommonLoadingDialog? = null
+        val instance: CommonLoadingDialog
+            get() {
+                if (commonLoadingDialog == null) {
+                    synchronized(CommonLoadingDialog::class.java) {
+                        if (commonLoadingDialog == null) {
+                            commonLoadingDialog = CommonLoadingDialog()
+                        }
+                    }
+                }
+                return commonLoadingDialog!!
+            }
+    }
+}

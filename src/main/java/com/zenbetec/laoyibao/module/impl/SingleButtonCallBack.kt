@@ -1,0 +1,5 @@
+package com.zenbetec.laoyibao.module.impl
+
+interface SingleButtonCallBack {
+    fun onPositive()
+}

@@ -1,0 +1,7 @@
+package com.zenbetec.laoyibao.network
+
+object ResponseCode {
+
+    val SUCCESS = 0
+
+}

@@ -1,0 +1,79 @@
+package com.zenbetec.laoyibao.network
+
+import com.zenbetec.laoyibao.Base.ui.App
+import com.zenbetec.laoyibao.common.Constant
+import java.io.File
+import java.util.concurrent.TimeUnit
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+
+class RetrofitFactory {
+
+    private var mAPIFunction: APIFunction
+
+    companion object {
+        private var mStructureRetrofitFactory: RetrofitFactory? = null
+
+        //单例模式
+        val instance: RetrofitFactory
+            get() {
+                if (mStructureRetrofitFactory == null) {
+                    synchronized(RetrofitFactory::class.java) {
+                        if (mStructureRetrofitFactory == null) {
+                            mStructureRetrofitFactory = RetrofitFactory()
+                        }
+                    }
+                }
+                return mStructureRetrofitFactory!!
+            }
+    }
+
+    fun API(): APIFunction {
+        return mAPIFunction
+    }
+
+    /**
+     * 初始化RetrofitFactory
+     */
+    init {
+        val mSSLSocket = SslContextFactory().sslSocket.socketFactory
+        //设置缓存路径
+        val httpCacheDirectory = File(App.getMyApplication().cacheDir, "HttpCache")
+        //设置缓存 100M
+        val cache = Cache(httpCacheDirectory, (100 * 1024 * 1024).toLong())
+        val mClient = OkHttpClient.Builder()
+                //添加缓存
+                .cache(cache)
+                //(设置超时时间)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                //错误重连
+                .retryOnConnectionFailure(false)
+                /**
+                 * 添加请求头部
+                 * 设置Header添加通用参数
+                 */
+                .addInterceptor(InterceptorUtil.HeaderInterceptor())
+                /**
+                 * OkHttpLog拦截器
+                 * 用于拦截请求打印请求信息
+                 * 查看网络请求结果
+                 */
+                .addInterceptor(InterceptorUtil.LogInterceptor())
+                .build()
+
+        //设置URL
+        val retrofit = Retrofit.Builder()
+                .baseUrl(if (Constant.isOnline()) "http://api.example/app/" else "http://203.0.113.10:8025/")
+                .addConverterFactory(CustomGsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(mClient)
+                .build()
+        //创建访问API的请求
+
+        mAPIFunction = retrofit.create(APIFunction::class.java)
+    }
+}

@@ -1,0 +1,48 @@
+package com.zenbetec.laoyibao.network
+
+import android.util.Log
+import com.zenbetec.laoyibao.Base.ui.App
+import com.zenbetec.laoyibao.R
+import java.security.KeyStore
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+
+class SslContextFactory {
+
+    internal lateinit var sslContext: SSLContext
+
+    val sslSocket: SSLContext
+        get() {
+            val kmf: TrustManagerFactory
+            try {
+                //获得CLIENT_AGREEMENT协议的SSLContext
+                sslContext = SSLContext.getInstance(CLIENT_AGREEMENT)
+                kmf = TrustManagerFactory.getInstance(CLIENT_TRUST_MANAGER)
+                val ks = KeyStore.getInstance(CLIENT_TRUST_KEYSTORE)
+                // 客户端信任的服务器端证书
+                val ins = App.getMyApplication().resources.openRawResource(R.raw.sun)
+                try {
+                    ks.load(ins, CLIENT_TRUST_PASSWORD.toCharArray())
+                } finally {
+                    ins.close()
+                }
+
+                kmf.init(ks)
+                sslContext!!.init(null, kmf.trustManagers, null)
+
+            } catch (e: Exception) {
+                Log.e("SslContextFactory", e.message)
+            }
+
+            return sslContext
+        }
+
+    companion object {
+        private var CLIENT_TRUST_PASSWORD = "CHANGE_ME_TRUST_PASSWORD"
+        private var CLIENT_AGREEMENT = "TLS"
+        private var CLIENT_TRUST_MANAGER = "X509"
+        private var CLIENT_TRUST_KEYSTORE = "BKS"
+    }
+
+
+}
