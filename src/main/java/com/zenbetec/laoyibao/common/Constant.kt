@@ -17,6 +17,9 @@ class Constant {
          * Both base URLs end with a slash, so relative paths append directly.
          */
         const val BASE_URL_STRUCTURE = "http://api.example/app/"
+        /** The system property "laoyibao.server" (such as http://127.0.0.1:8025/) points an address at that server, path kept. */
+        fun url(address: String): String = System.getProperty("laoyibao.server")?.let { it + address.substringAfter("//").substringAfter('/') } ?: address
+
         //统一请求重试次数。
         const val RETRY_COUNT = 0
 

@@ -27,7 +27,7 @@ class CustomGsonResponseBodyConverter<T>(private val gson: Gson, private val ada
      */
     @Throws(IOException::class)
     override fun convert(value: ResponseBody): T {
-        val res = DESUtil.decodeResponse(value.bytes(), DESUtil.isPress())
+        val res = DESUtil.decodeResponse(value.bytes(), DESUtil.isPress)
         val responseJson = JSONObject.toJSONString(res, SerializerFeature.WriteMapNullValue)
         Log.i("InterceptorUtil", "log: $responseJson")
         val reader = StringToReader(responseJson)

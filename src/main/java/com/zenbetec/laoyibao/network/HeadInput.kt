@@ -18,6 +18,8 @@ class HeadInput private constructor() {
         var PROTOCOL_CHARSET = "utf-8"
             private set
 
+        fun getInstance() = instance
+
         val instance: HeadInput
             get() {
                 if (headUtil == null) {

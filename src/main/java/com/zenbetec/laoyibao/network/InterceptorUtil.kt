@@ -36,9 +36,9 @@ object InterceptorUtil {
 
             val isPress = response.header("isPress")
             if (!TextUtils.isEmpty(isPress))
-                DESUtil.setPress(java.lang.Boolean.parseBoolean(isPress))
+                DESUtil.isPress = java.lang.Boolean.parseBoolean(isPress)
             else
-                DESUtil.setPress(false)
+                DESUtil.isPress = false
 
             response
         }

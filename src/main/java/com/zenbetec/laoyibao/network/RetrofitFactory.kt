@@ -17,6 +17,7 @@ class RetrofitFactory {
         private var mStructureRetrofitFactory: RetrofitFactory? = null
 
         //单例模式
+        fun getInstance() = instance
         val instance: RetrofitFactory
             get() {
                 if (mStructureRetrofitFactory == null) {
@@ -67,7 +68,7 @@ class RetrofitFactory {
 
         //设置URL
         val retrofit = Retrofit.Builder()
-                .baseUrl(if (Constant.isOnline()) "http://api.example/app/" else "http://203.0.113.10:8025/")
+                .baseUrl(Constant.url(if (Constant.isOnline) Constant.BASE_URL_STRUCTURE else Constant.TEST_BASE_URL_STRUCTURE))
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(mClient)

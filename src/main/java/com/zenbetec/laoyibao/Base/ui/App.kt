@@ -10,6 +10,7 @@ class App : Application() {
 
     companion object {
         lateinit var myApplication:App
+        fun getMyApplication() = myApplication
     }
 
     override fun onCreate() {

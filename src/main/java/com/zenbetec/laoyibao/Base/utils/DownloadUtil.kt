@@ -25,7 +25,7 @@ class DownloadUtil {
 
     init {
         if (mApi == null) {
-            mApi = ApiHelper.instance.buildRetrofit(if (Constant.isOnline) "http://app-online.example/app/" else "http://203.0.113.10:8025/").createService(APIFunction::class.java)
+            mApi = ApiHelper.instance.buildRetrofit(Constant.url(if (Constant.isOnline) "http://app-online.example/app/" else "http://203.0.113.10:8025/")).createService(APIFunction::class.java)
         }
     }
 

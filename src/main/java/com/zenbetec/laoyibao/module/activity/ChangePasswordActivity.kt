@@ -109,7 +109,7 @@ class ChangePasswordActivity : BaseActivity() {
             changePassword()
         }
 
-        countDown.setSixtySecontCountDown(object : SixtySecontCountDownImpl() {
+        countDown.setSixtySecontCountDown(object : SixtySecontCountDownImpl {
             override fun onTick(millisUntilFinished: Long) {
 
                 // Integer division truncates, so 59400 ms left shows "59s".

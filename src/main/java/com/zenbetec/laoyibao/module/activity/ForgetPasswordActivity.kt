@@ -37,7 +37,7 @@ class ForgetPasswordActivity : BaseActivity() {
     }
 
     override fun setContentView() {
-        countDown.setSixtySecontCountDown(object : SixtySecontCountDownImpl() {
+        countDown.setSixtySecontCountDown(object : SixtySecontCountDownImpl {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 59,400 ms left shows "59s".
                 tv_send_code.text = ((millisUntilFinished / 1000).toString() + "s")
