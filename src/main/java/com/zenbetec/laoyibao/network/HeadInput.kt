@@ -18,7 +18,7 @@ class HeadInput private constructor() {
         var PROTOCOL_CHARSET = "utf-8"
             private set
 
-        fun getInstance() = instance
+        @JvmName("sharedInstance") fun getInstance() = instance
 
         val instance: HeadInput
             get() {

@@ -17,7 +17,7 @@ class RetrofitFactory {
         private var mStructureRetrofitFactory: RetrofitFactory? = null
 
         //单例模式
-        fun getInstance() = instance
+        @JvmName("sharedInstance") fun getInstance() = instance
         val instance: RetrofitFactory
             get() {
                 if (mStructureRetrofitFactory == null) {

@@ -10,7 +10,7 @@ class App : Application() {
 
     companion object {
         lateinit var myApplication:App
-        fun getMyApplication() = myApplication
+        @JvmName("application") fun getMyApplication() = myApplication
     }
 
     override fun onCreate() {

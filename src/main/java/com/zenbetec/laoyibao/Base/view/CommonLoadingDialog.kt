@@ -53,7 +53,7 @@ class CommonLoadingDialog {
 
     companion object {
         private var commonLoadingDialog: CommonLoadingDialog? = null
-        fun getInstance() = instance
+        @JvmName("sharedInstance") fun getInstance() = instance
         val instance: CommonLoadingDialog
             get() {
                 if (commonLoadingDialog == null) {

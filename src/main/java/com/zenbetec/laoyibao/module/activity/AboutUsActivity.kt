@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 
 class AboutUsActivity : BaseActivity() {
     private lateinit var userName: String
@@ -59,8 +60,9 @@ class AboutUsActivity : BaseActivity() {
     }
 
     fun requestPermission(){
-        EasyPermissions.requestPermissions(this, getString(R.string.need_permission), R.string.confirm, R.string.cancel , 1,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 1,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).setRationale(getString(R.string.need_permission))
+            .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build())
     }
 
     // Invoked by EasyPermissions once the storage permissions (request code 1) are granted

@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_choose_class.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 
 /**
  * Picks a unit and one of its groups, then, once the storage and camera permissions are granted,
@@ -164,10 +165,9 @@ class ChooseClassActivity : BaseActivity() {
     private fun openCamera(){
         // Request code 2 must match @AfterPermissionGranted(2); EasyPermissions runs
         // openCameraFinally only when all three permissions are granted.
-        EasyPermissions.requestPermissions(this,
-            getString(R.string.need_permission_camera),
-            R.string.confirm, R.string.cancel, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA)
+        EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA).setRationale(getString(R.string.need_permission_camera))
+            .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build())
     }
 
     /**

@@ -20,6 +20,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_home_page.*
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 
 class HomePageActivity : BaseActivity() {
 
@@ -47,10 +48,10 @@ class HomePageActivity : BaseActivity() {
 
     //申请存储权限的操作
     fun requestPermission() {
-        EasyPermissions.requestPermissions(this, getString(R.string.need_permission),
-                R.string.confirm, R.string.cancel, 1,
+        EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 1,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+                Manifest.permission.READ_EXTERNAL_STORAGE).setRationale(getString(R.string.need_permission))
+            .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build())
     }
 
     /**

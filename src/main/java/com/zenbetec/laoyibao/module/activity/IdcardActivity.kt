@@ -151,10 +151,10 @@ class IdcardActivity : OcrActivity() {
      * 展示出生年月
      */
     private fun showYMD() {
-        // The text is cut just after the first day label, then the year and month labels become
-        // "-" and the day label is dropped. For example, "<Y>year<M>month<D>day..." becomes
-        // "Y-M-D". If no day label is found, indexOf gives -1 and the text becomes empty.
-        val pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
+        // The date is written with the year, month and day labels, cut just after the day label,
+        // then the year and month labels become "-" and the day label is dropped: "Y-M-D".
+        val pvTime = TimePickerBuilder(this, OnTimeSelectListener { pick, v ->
+            val date = android.text.format.DateFormat.format("yyyy${getString(R.string.year)}MM${getString(R.string.month)}dd${getString(R.string.day)}", pick)
             val replace = date.toString().substring(0, date.toString().indexOf(getString(com.zenbetec.laoyibao.R.string.day)) + 1)
                     .replace(getString(com.zenbetec.laoyibao.R.string.year), "-")
                     .replace(getString(com.zenbetec.laoyibao.R.string.month), "-")

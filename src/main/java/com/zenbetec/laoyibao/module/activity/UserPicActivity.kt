@@ -40,6 +40,7 @@ import java.io.FileInputStream
 import kotlinx.android.synthetic.main.activity_user_pic.*
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 
 /**
  * Shows the current head picture and replaces it from gallery or camera; the upload request
@@ -136,23 +137,23 @@ class UserPicActivity : BaseActivity() {
 
 
     private fun openGallery() {
-        EasyPermissions.requestPermissions(
-            this, getString(R.string.need_permission), R.string.confirm, R.string.cancel, 1, *arrayOf(
+        EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 1, *arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
             )
-        )
+        ).setRationale(getString(R.string.need_permission))
+            .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build())
 
     }
 
 
     private fun openCamera() {
         // Request code 2 pairs with openCameraFinally in the same way.
-        EasyPermissions.requestPermissions(
-            this, getString(R.string.need_permission_camera), R.string.confirm, R.string.cancel, 2, *arrayOf(
+        EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 2, *arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
-        )
+        ).setRationale(getString(R.string.need_permission_camera))
+            .setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.cancel).build())
 
     }
 
