@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -24,14 +25,12 @@ final class Api {
     static final Map<String, Integer> CODES = new HashMap<>();
 
     static {
-        for (String s : ("loginAppReq 101101 sendPhoneMsgReq 101102 getAddWorkerConfigReq 101103 saveWorkerInfoReq 101105 "
+        String[] t = ("loginAppReq 101101 sendPhoneMsgReq 101102 getAddWorkerConfigReq 101103 saveWorkerInfoReq 101105 "
                 + "getPersonalInfoReq 101106 modifyWorkerInfoReq 101107 getProjectInfoReq 101108 getCompanyInfoListReq 101109 "
                 + "getWorkerInfoListReq 101110 getWorkerDetailInfoReq 101111 getSearchResultListReq 101112 "
                 + "getGroupInfoListReq 101113 getWorkerInfoListByGroupReq 101114 getVersionInfoReq 101115 logoutAppReq 101116 "
-                + "modifyFaceInfoReq 101117 modifyPasswordReq 101118 addPersonnelPermissionsReq 101119").split(",")) {
-            String[] t = s.trim().split(" ");
-            for (int i = 0; i < t.length; i += 2) CODES.put(t[i], Integer.valueOf(t[i + 1]));
-        }
+                + "modifyFaceInfoReq 101117 modifyPasswordReq 101118 addPersonnelPermissionsReq 101119").split(" ");
+        for (int i = 0; i < t.length; i += 2) CODES.put(t[i], Integer.valueOf(t[i + 1]));
     }
 
     private static final List<String> DETAIL_TEXTS = Arrays.asList("userName", "workerName", "phoneNumber", "nation", "birth",
@@ -41,13 +40,14 @@ final class Api {
     final JSONObject data;
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
-    private String lastLogin;
+    private String lastUser;
 
     Api(JSONObject data) {
         this.data = data;
         // Seed workers take workerDefaults' values for the fields they leave out; their account is their phone.
+        JSONObject defaults = data.containsKey("workerDefaults") ? data.getJSONObject("workerDefaults") : new JSONObject();
         for (JSONObject w : all("workers")) {
-            data.getJSONObject("workerDefaults").forEach(w::putIfAbsent);
+            defaults.forEach(w::putIfAbsent);
             w.putIfAbsent("userName", w.getString("phoneNumber"));
         }
     }
@@ -82,14 +82,12 @@ final class Api {
             switch (name) {
                 case "loginAppReq":
                     if (!u.getString("password").equals(b.getString("password"))) throw new Fail(1002, "密码错误");
-                    lastLogin = u.getString("userName");
                     r.put("projectName", project(u).getString("projectName"));
                     r.put("username", u.getString("userName"));
                     r.put("projectId", u.getIntValue("projectId"));
                     r.put("workerName", u.getString("name"));
                     break;
                 case "logoutAppReq":
-                    if (u != null && u.getString("userName").equals(lastLogin)) lastLogin = null;
                     break;
                 case "getPersonalInfoReq":
                     copy(u, r, "name", "phoneNumber", "headIconLinkAddress", "roleName");
@@ -173,7 +171,7 @@ final class Api {
                     if (id == null || id.isEmpty() || workerName == null || workerName.isEmpty()) throw new Fail(1008, "姓名和身份证号不能为空");
                     if (!workers(w -> id.equals(w.getString("idcard"))).isEmpty()) throw new Fail(1010, "该身份证号已登记");
                     JSONObject w = new JSONObject(true);
-                    w.put("workerId", "w" + (all("workers").size() + 1) + "-" + Long.toString(System.nanoTime() % 100000, 36));
+                    w.put("workerId", "w" + UUID.randomUUID().toString().substring(0, 8));
                     w.put("companyId", c.getString("companyId"));
                     w.put("groupId", b.getString("groupId"));
                     w.put("workerStatus", 0);
@@ -209,8 +207,8 @@ final class Api {
                         setPassword(u, b.getString("phoneNumber"), b.getString("msgCode"), b.getString("newPwd"));
                         break;
                     }
-                    // The address screen sends no user: the one who logged in last is meant.
-                    if (u == null) u = user(lastLogin);
+                    // The address screen sends no user: the last one who logged in or named himself in a call is meant.
+                    if (u == null) u = user(lastUser);
                     copy(b, u, "presentAddress", "headIconLinkAddress");
                     break;
                 case "getVersionInfoReq": {
@@ -236,6 +234,7 @@ final class Api {
                 default:
                     throw new Fail(1009, "未知接口");
             }
+            if (u != null) lastUser = "logoutAppReq".equals(name) ? null : u.getString("userName");
         } catch (Fail f) {
             r = new JSONObject(true);
             r.put("errorCode", f.code);

@@ -155,7 +155,8 @@ public final class StubServer {
         JSONObject out = api.call(name, head == null ? 0 : head.getIntValue("mcd"), body == null ? new JSONObject() : body,
                 host != null ? "http://" + host + "/" : url());
         // Non-ASCII is written as \\u escapes, so the app reads it whatever its default charset.
-        String bodyText = JSON.toJSONString(out, SerializerFeature.WriteMapNullValue, SerializerFeature.BrowserCompatible);
+        String bodyText = JSON.toJSONString(out, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.BrowserCompatible, SerializerFeature.DisableCircularReferenceDetect);
         boolean press = bodyText.length() > gzipAbove;
         JSONObject rh = new JSONObject(true);
         rh.put("ver", head == null ? 1 : head.getIntValue("ver"));
@@ -216,8 +217,6 @@ public final class StubServer {
             String key = form.containsKey("key") ? new String(form.get("key"), UTF_8) : hash;
             if (scope.contains(":") && !scope.substring(scope.indexOf(':') + 1).equals(key)) {
                 qiniuReply(ex, 401, "error", "key doesn't match with scope");
-            } else if (!scope.contains(":") && stored.containsKey(key) && !Arrays.equals(stored.get(key), file)) {
-                qiniuReply(ex, 614, "error", "file exists");
             } else {
                 stored.put(key, file);
                 System.out.println("[stub] stored " + key + " (" + file.length + " bytes)");
