@@ -63,7 +63,7 @@ class ProgramInfoActivity: BaseActivity() {
                         findViewById<TextView>(R.id.tv_sex).setText(R.string.manager_work)
                     }
                 }
-                findViewById<TextView>(R.id.tv_work).text = info.body.groupName
+                findViewById<TextView>(R.id.tv_work).text = info.body.typeOfWork
             }
 
             override fun onFailure(e: Throwable) {

@@ -166,7 +166,7 @@ class SearchWorkerActivity : BaseActivity() {
                     }
                     // The response's pageNo is compared as the last page: with pageNo 3 and a
                     // response value of 3, load-more stops here.
-                    if (pageNo >= response.body.pageNo) isHasNextPage = false
+                    isHasNextPage = pageNo < response.body.pageNo
                     // The first page replaces the list, so a new search or refresh does not keep
                     // old rows.
                     if (pageNo == 1) mData.clear()
