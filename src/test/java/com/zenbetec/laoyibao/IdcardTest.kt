@@ -1,5 +1,6 @@
 package com.zenbetec.laoyibao
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -117,5 +119,13 @@ class IdcardTest {
             assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast())
             view.text = kept
         }
+    }
+
+    @Test
+    fun birthPickerStartsAtTheFieldsDateAndWritesThePickedDate() {
+        screen.findViewById<TextView>(R.id.card_birth).text = "1985-06-15"
+        screen.click(R.id.card_birth)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("1985-06-15", screen.text(R.id.card_birth))
     }
 }

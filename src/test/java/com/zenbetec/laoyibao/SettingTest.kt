@@ -1,12 +1,14 @@
 package com.zenbetec.laoyibao
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.zenbetec.laoyibao.Base.utils.SPUtil
 import com.zenbetec.laoyibao.module.activity.AboutUsActivity
 import com.zenbetec.laoyibao.module.activity.AccountSecurityActivity
 import com.zenbetec.laoyibao.module.activity.LoginActivity
 import com.zenbetec.laoyibao.module.activity.SettingActivity
+import com.zenbetec.laoyibao.module.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,5 +52,18 @@ class SettingTest {
         assertEquals(false, SPUtil[app, SPUtil.IS_LOGIN, true])
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aboutUsAgreementsOpenTheirPagesFromAssets() {
+        val about = Screens.launch(AboutUsActivity::class.java)
+        for ((row, page) in listOf(R.id.rl_user to "userAgreement.html", R.id.rl_hide to "privacyAgreement.html")) {
+            about.findViewById<View>(row).performClick()
+            val web = Screens.launch(WebViewActivity::class.java, shadowOf(about).nextStartedActivity)
+            val url = shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+            assertEquals("file:///android_asset/$page", url)
+            assertTrue(app.assets.open(page).reader().readText().contains("<title>"))
+            assertTrue(Screens.texts(web.window.decorView).isNotEmpty())
+        }
     }
 }
