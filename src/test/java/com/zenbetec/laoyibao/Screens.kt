@@ -15,7 +15,7 @@ import java.io.File
 /** Test helper: opens screens as Android would and reads what they show. */
 object Screens {
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Server.stub.let { Robolectric.buildActivity(type, intent).setup().get() } // the app's requests reach the stub server
 
     /** Waits (real time, for timers and network threads) until the activity starts another one. */
     fun awaitStarted(from: Activity, seconds: Int = 10): Intent {
