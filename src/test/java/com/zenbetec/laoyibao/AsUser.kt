@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.zenbetec.laoyibao.Base.utils.SPUtil
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,9 +23,7 @@ internal object AsUser {
     fun login() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath())
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        Server.stub
-        SPUtil.put(app, SPUtil.USER_NAME, "13800000001")
-        SPUtil.put(app, SPUtil.PROJECT_ID, 1)
+        Browse.login()
     }
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
