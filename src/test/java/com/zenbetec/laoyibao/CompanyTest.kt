@@ -15,12 +15,14 @@ import com.zenbetec.laoyibao.module.activity.WorkDetailInfoActivity
 import com.zenbetec.laoyibao.module.activity.WorkManagerActivity
 import com.zenbetec.laoyibao.module.fragment.WorkFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CompanyTest {
@@ -117,6 +119,38 @@ class CompanyTest {
         Screens.until { list.adapter!!.itemCount == 20 }
         loadMore()
         Screens.until { list.adapter!!.itemCount == 21 }
+    }
+
+    @Test
+    fun aRefusedLoadMoreStopsItsSpinnerAndTheNextOneAsksTheSamePage() {
+        openCompany()
+        val companies = Server.stub.data().getJSONArray("companies")
+        val c1 = companies.getJSONObject(0)
+        try {
+            companies.remove(c1)
+            loadMore()
+            Screens.until { ShadowToast.getTextOfLatestToast() == "单位不存在" }
+        } finally {
+            companies.add(0, c1)
+        }
+        loadMore()
+        Screens.until { list.adapter!!.itemCount == 21 }
+    }
+
+    @Test
+    fun aRecycledGroupRowShowsItsOwnSelection() {
+        val choose = Screens.launch(ChooseGroupActivity::class.java, Intent(app, ChooseGroupActivity::class.java).putExtra(BundleKeys.COMPANY_ID, "c1"))
+        val groups = choose.findViewById<RecyclerView>(R.id.rv_content)
+        Screens.until { groups.childCount == 4 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = groups.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(groups, adapter.getItemViewType(1)).also { adapter.bindViewHolder(it, 1) }
+        holder.itemView.performClick()
+        adapter.bindViewHolder(holder, 3)
+        assertFalse(holder.itemView.isSelected)
+        holder.itemView.performClick()
+        choose.findViewById<View>(R.id.right).performClick()
+        assertEquals("g11,g13", shadowOf(choose).resultIntent.getStringExtra(BundleKeys.TYPE))
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zenbetec.laoyibao
 
 import android.view.View
 import android.widget.EditText
-import com.zenbetec.laoyibao.Base.utils.DESUtil
 import com.zenbetec.laoyibao.Base.utils.SPUtil
 import com.zenbetec.laoyibao.module.activity.LoginActivity
 import com.zenbetec.laoyibao.module.activity.MainActivity
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +49,7 @@ class LoginTest {
         assertEquals(1, sp(SPUtil.PROJECT_ID, 0))
         assertEquals(Server.stub.data().getJSONArray("projects").getJSONObject(0).getString("projectName"), sp(SPUtil.PROJECT_NAME, ""))
         assertEquals("王建国", sp(SPUtil.WORKER_NAME, ""))
+        assertTrue(ShadowLog.getLogs().none { "王建国" in it.msg.orEmpty() })
     }
 
     @Test
@@ -75,6 +76,9 @@ class LoginTest {
         assertTrue(button.isEnabled)
         screen.findViewById<View>(R.id.delete).performClick()
         assertFalse(button.isEnabled)
+        screen.type("", "123456")
+        screen.findViewById<EditText>(R.id.et_account).setText("13800000001")
+        assertTrue(button.isEnabled)
     }
 
     /** The encrypted request and reply round trip, the reply gzipped (isPress) and then plain again. */
@@ -85,7 +89,6 @@ class LoginTest {
                 Server.stub.gzipAbove(limit)
                 SPUtil.put(app, SPUtil.WORKER_NAME, "")
                 Screens.awaitStarted(login("13800000001", "123456"))
-                assertEquals(limit == 0, DESUtil.isPress)
                 assertEquals("王建国", sp(SPUtil.WORKER_NAME, ""))
             }
         } finally {

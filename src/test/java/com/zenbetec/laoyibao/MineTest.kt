@@ -56,6 +56,13 @@ class MineTest {
     }
 
     @Test
+    fun personInfoOpenedWithoutTheProfileFetchesIt() {
+        val info = Screens.launch(UserInfoActivity::class.java)
+        Screens.until { info.text(R.id.tv_name) == "王建国" }
+        assertEquals(user.getString("phoneNumber"), info.text(R.id.tv_phone))
+    }
+
+    @Test
     fun personInfoShowsNameAndPhoneAndOpensPictureAndAddress() {
         val info = personInfo()
         assertEquals(listOf("王建国", "13800000001"), listOf(info.text(R.id.tv_name), info.text(R.id.tv_phone)))

@@ -9,6 +9,7 @@ import android.net.NetworkInfo
 import android.view.View
 import android.widget.EditText
 import com.zenbetec.laoyibao.Base.utils.SPUtil
+import com.zenbetec.laoyibao.Base.view.CommonLoadingDialog
 import com.zenbetec.laoyibao.module.activity.LoginActivity
 import com.zenbetec.laoyibao.module.activity.SettingActivity
 import com.zenbetec.laoyibao.network.BaseObserver
@@ -99,6 +100,13 @@ class ObserverTest {
         NetApi.toSubscribe(PublishSubject.create<String>(), Probe(screen, showDialog = false))
         assertSame(dialog, ShadowDialog.getLatestDialog())
         assertFalse(dialog.isShowing)
+        // Two requests at once: one dialog shows, and none stays once both are done.
+        val replies = List(2) { PublishSubject.create<String>() }
+        replies.forEach { NetApi.toSubscribe(it, Probe(screen)) }
+        Screens.until { replies.all { it.hasObservers() } }
+        replies.forEach { it.onNext("done") }
+        Screens.until { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        CommonLoadingDialog.instance.show(null)
     }
 
     @Test

@@ -71,7 +71,7 @@ class PasswordTest {
         screen.type(R.id.et_code, Server.stub.lastCode("13800000002"))
         screen.type(R.id.et_new_password, "reset99")
         screen.tap(R.id.tv_login_password)
-        Screens.until { user("13800000002").getString("password") == "reset99" }
+        Screens.until { user("13800000002").getString("password") == "reset99" && screen.isFinishing }
     }
 
     @Test
@@ -133,6 +133,10 @@ class PasswordTest {
         assertTrue(save.isEnabled)
         change.type(R.id.et_set_password, "")
         assertFalse(save.isEnabled)
+        change.type(R.id.et_code, "")
+        change.type(R.id.et_set_password, "123456")
+        change.type(R.id.et_code, "1")
+        assertTrue(save.isEnabled)
     }
 
     /** errorCode ≠ 0: the server's message is shown and nothing changes. */

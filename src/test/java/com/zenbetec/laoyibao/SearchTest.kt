@@ -76,6 +76,15 @@ class SearchTest {
             Screens.until { list.adapter!!.itemCount == 10 }
             list.scrollToPosition(9)
             Screens.until { !list.canScrollVertically(1) }
+            // A refused load-more stops its spinner, and the next one asks the same page.
+            val user = Server.stub.data().getJSONArray("users").getJSONObject(0)
+            try {
+                user["userName"] = "不存在"
+                Browse.drag(search.findViewById<SmartRefreshLayout>(R.id.refreshLayout), -400f)
+                Screens.until { ShadowToast.getTextOfLatestToast() == "账号不存在" }
+            } finally {
+                user["userName"] = "13800000001"
+            }
             Browse.drag(search.findViewById<SmartRefreshLayout>(R.id.refreshLayout), -400f)
             Screens.until { list.adapter!!.itemCount == 11 }
         } finally {

@@ -1,6 +1,7 @@
 package com.zenbetec.laoyibao
 
 import android.Manifest
+import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -97,6 +98,8 @@ class UpdateTest {
         assertEquals(UpdateService::class.java.name, started.component!!.className)
         Robolectric.buildService(UpdateService::class.java, started).create().startCommand(0, 1)
         assertInstalls()
+        // The system restarts a killed sticky service with no intent.
+        (Robolectric.buildService(UpdateService::class.java).create().get() as Service).onStartCommand(null, 0, 2)
     }
 
     @Test
@@ -114,20 +117,29 @@ class UpdateTest {
                 "1.2.0" to "1.1.9", "1.1.0" to "1.1.0", null to "1.1.0").map { AppUtils.needUpdateV2(it.first, it.second) })
     }
 
+    private val events = CopyOnWriteArrayList<String>()
+
+    private fun download(file: String) = DownloadUtil().downloadFile(Server.stub.url() + "app/" + file, object : DownloadListener {
+        override fun onStart() { events += "start" }
+        override fun onProgress(current: Int) { events += "$current%" }
+        override fun onSuccess(file: File) { events += "done ${file.name}" }
+        override fun onError(error: String) { events += "error" }
+    })
+
     @Test
     fun downloadReportsProgressAndSuccessAndSkipsAnExistingFile() {
-        val events = CopyOnWriteArrayList<String>()
-        val download = { DownloadUtil().downloadFile(Server.stub.url() + "app/app-1.1.0.apk", object : DownloadListener {
-            override fun onStart() { events += "start" }
-            override fun onProgress(current: Int) { events += "$current%" }
-            override fun onSuccess(file: File) { events += "done ${file.name}" }
-            override fun onError(error: String) { events += "error" }
-        }) }
-        download()
+        download("app-1.1.0.apk")
         Screens.until { events.last().startsWith("done") }
         assertArrayEquals(served, apk.readBytes())
-        download()
+        download("app-1.1.0.apk")
         assertEquals(listOf("start", "100%", "done mgj.apk", "start", "done mgj.apk"), events)
+    }
+
+    @Test
+    fun aRefusedDownloadReportsAnErrorLeavesNoFileAndIsTriedAgain() {
+        repeat(2) { download("app-9.9.9.apk"); Screens.until { events.last() == "error" } }
+        assertEquals(listOf("start", "error", "start", "error"), events)
+        assertFalse(apk.exists())
     }
 
     @Test

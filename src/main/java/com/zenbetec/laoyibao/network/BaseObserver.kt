@@ -84,6 +84,7 @@ abstract class BaseObserver<T> : Observer<T> {
             onSuccees(tBaseEntity)
         } catch (e: Exception) {
             e.printStackTrace()
+            onFailure(e)
         }
     }
 

@@ -29,7 +29,7 @@ class CustomGsonResponseBodyConverter<T>(private val gson: Gson, private val ada
     override fun convert(value: ResponseBody): T {
         val res = DESUtil.decodeResponse(value.bytes(), DESUtil.isPress)
         val responseJson = JSONObject.toJSONString(res, SerializerFeature.WriteMapNullValue)
-        Log.i("InterceptorUtil", "log: $responseJson")
+        Log.i("InterceptorUtil", "log: ${res["head"]}")
         val reader = StringToReader(responseJson)
         val jsonReader = gson.newJsonReader(reader)
         try {

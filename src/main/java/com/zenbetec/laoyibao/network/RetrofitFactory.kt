@@ -39,7 +39,8 @@ class RetrofitFactory {
      * 初始化RetrofitFactory
      */
     init {
-        val mSSLSocket = SslContextFactory().sslSocket.socketFactory
+        val sslContextFactory = SslContextFactory()
+        val mSSLSocket = sslContextFactory.sslSocket.socketFactory
         //设置缓存路径
         val httpCacheDirectory = File(App.getMyApplication().cacheDir, "HttpCache")
         //设置缓存 100M
@@ -47,6 +48,8 @@ class RetrofitFactory {
         val mClient = OkHttpClient.Builder()
                 //添加缓存
                 .cache(cache)
+                //只信任raw/sun中的证书
+                .sslSocketFactory(mSSLSocket, sslContextFactory.trustManager)
                 //(设置超时时间)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)

@@ -6,10 +6,12 @@ import com.zenbetec.laoyibao.R
 import java.security.KeyStore
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 
 class SslContextFactory {
 
     internal lateinit var sslContext: SSLContext
+    internal lateinit var trustManager: X509TrustManager
 
     val sslSocket: SSLContext
         get() {
@@ -28,6 +30,7 @@ class SslContextFactory {
                 }
 
                 kmf.init(ks)
+                trustManager = kmf.trustManagers[0] as X509TrustManager
                 sslContext!!.init(null, kmf.trustManagers, null)
 
             } catch (e: Exception) {

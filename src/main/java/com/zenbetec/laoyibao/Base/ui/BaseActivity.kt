@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     fun toast(stringid: Int, gravity: Int) {
         Toast.makeText(applicationContext, stringid, Toast.LENGTH_SHORT).apply {
-            setGravity(Gravity.CENTER,0,0)
+            setGravity(gravity,0,0)
         }.show()
     }
 

@@ -74,7 +74,7 @@ abstract class BaseFragmentActivity : FragmentActivity(), EasyPermissions.Permis
     }
     fun toast(stringid: Int, gravity: Int) {
         Toast.makeText(applicationContext, stringid, Toast.LENGTH_SHORT).apply {
-            setGravity(Gravity.CENTER,0,0)
+            setGravity(gravity,0,0)
         }.show()
     }
 

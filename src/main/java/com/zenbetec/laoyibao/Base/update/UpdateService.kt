@@ -30,8 +30,8 @@ class UpdateService : Service() {
     private var url: String? = null
 
     @SuppressLint("NewApi")
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        url = intent.getStringExtra("url")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        url = intent?.getStringExtra("url")
         Log.e(TAG, "onStartCommand: $url")
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //判断是不是Android8，8以上的处理方式不一样
@@ -79,6 +79,7 @@ class UpdateService : Service() {
                 builder1.setContentText(this@UpdateService.getString(R.string.version_update_error_restart))
                 notification = builder1.build()
                 notificationManager!!.notify(NOTIFI_ID, notification)
+                stopSelf()
             }
         })
     }

@@ -157,7 +157,7 @@ class VersionManager {
             }
 
             override fun onError(error: String) {
-                updateClickBack?.back(error)
+                (context.get() as Activity).runOnUiThread { updateClickBack?.back(error) }
             }
 
         })

@@ -34,8 +34,8 @@ class AppUtils {
             local ?: return false
             online ?: return false
 
-            val onlineArr = online.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val localArr = local.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val onlineArr = "$online.0.0".split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val localArr = "$local.0.0".split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (onlineArr[0].toInt() > localArr[0].toInt()) {
                 return true
             } else if (onlineArr[0].toInt() == localArr[0].toInt()) {

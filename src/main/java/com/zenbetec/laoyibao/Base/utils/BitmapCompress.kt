@@ -13,7 +13,7 @@ object BitmapCompress {
     /**
      * 根据路径压缩图片到指定宽度高度
      */
-    fun getFaceImage(srcPath: String, context: Context): Bitmap {
+    fun getFaceImage(srcPath: String, context: Context): Bitmap? {
         val newOpts = BitmapFactory.Options()
         newOpts.inJustDecodeBounds = true// 设置为true后decodeFile只解析图片边沿，获取宽高
         var bitmap = BitmapFactory.decodeFile(srcPath, newOpts)
@@ -22,8 +22,8 @@ object BitmapCompress {
         val h = newOpts.outHeight
 
         var inSampleSize = 1
-        // 目前的宽大于高并且图片宽大于指定值
-        if (w > h && w > PIC_WIDTH) {
+        // 目前的宽不小于高并且图片宽大于指定值
+        if (w >= h && w > PIC_WIDTH) {
             inSampleSize = (newOpts.outWidth / PIC_WIDTH).toFloat().toInt()
         } else if (w < h && h > PIC_HEIGHT) {
             inSampleSize = (newOpts.outHeight / PIC_HEIGHT).toFloat().toInt()

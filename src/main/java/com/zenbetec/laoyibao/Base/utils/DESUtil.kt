@@ -26,7 +26,11 @@ import javax.crypto.spec.SecretKeySpec
 object DESUtil {
 
     private val iv = byteArrayOf(0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08)
-    var isPress = false
+    // 每个请求在自己的线程上拦截并解析, 所以按线程记录, 并发请求的isPress互不覆盖
+    private val press = ThreadLocal<Boolean>()
+    var isPress: Boolean
+        get() = press.get() ?: false
+        set(value) = press.set(value)
     /**
      * NoPadding解密
      *
@@ -198,6 +202,7 @@ object DESUtil {
         }
 
         try {
+            gzip?.close()
             bia.close()
             out.close()
         } catch (e: IOException) {

@@ -49,6 +49,7 @@ class DialogUtils {
             }
         }
         builder.setNegativeButton("取消") { di, which -> di.dismiss() }
+        if (dialog?.isShowing == true) dialog!!.dismiss()
         dialog = builder.create()
         dialog!!.setCancelable(cancelable)// 物理按钮
         dialog!!.setCanceledOnTouchOutside(cancelable)//对话框外
@@ -69,6 +70,7 @@ class DialogUtils {
                 callback.onPositive()
             }
         }
+        if (dialog?.isShowing == true) dialog!!.dismiss()
         dialog = builder.create()
         dialog!!.setCancelable(cancelable)// 物理按钮
         dialog!!.setCanceledOnTouchOutside(cancelable)//对话框外
@@ -160,7 +162,7 @@ class DialogUtils {
         @Synchronized
         fun showToast(context: Context, content: String) {
             when {
-                myToast == null -> myToast = Toast.makeText(context, if (TextUtils.isEmpty(content)) "" else content, Toast.LENGTH_LONG)
+                myToast == null -> myToast = Toast.makeText(context.applicationContext, if (TextUtils.isEmpty(content)) "" else content, Toast.LENGTH_LONG)
                 else -> {
                     myToast!!.setText(if (TextUtils.isEmpty(content)) "" else content)
                     myToast!!.duration = Toast.LENGTH_LONG

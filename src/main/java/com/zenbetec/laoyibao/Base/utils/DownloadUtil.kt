@@ -43,6 +43,7 @@ class DownloadUtil {
             mCall = api.downloadFile(url)
             mCall.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    if (response.body() == null) return onFailure(call, IOException("HTTP ${response.code()}"))
                     mThread = object : Thread() {
                         override fun run() {
                             super.run()
@@ -53,7 +54,8 @@ class DownloadUtil {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    downloadListener.onError(t.message!!)
+                    mFile!!.delete()
+                    downloadListener.onError(t.message ?: t.toString())
                 }
             })
         } else {
@@ -79,7 +81,7 @@ class DownloadUtil {
                 }
                 os!!.write(data, 0, len)
                 currentLength += len.toLong()
-                val currentProgress = (100 * currentLength / totalLength).toInt()
+                val currentProgress = if (totalLength > 0) (100 * currentLength / totalLength).toInt() else 0
                 // report progress only every other percent
                 if (progress != currentProgress) {
                     if (cacheProgress!=currentProgress / 2) {
@@ -92,10 +94,16 @@ class DownloadUtil {
                     downloadListener.onSuccess(file)
                 }
             }
+            // 没有长度时读完才算成功
+            if (totalLength <= 0) downloadListener.onSuccess(file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            file.delete()
+            downloadListener.onError(e.toString())
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
+            downloadListener.onError(e.toString())
         } finally {
             try {
                 os?.close()

@@ -12,8 +12,10 @@ class CommonLoadingDialog {
     private var dialog: Dialog? = null
 
     fun show(context: Context?) {
-        // Each call creates a new ProgressDialog and replaces the stored one, so dismiss only
-        // reaches the latest.
+        context ?: return
+        // Each call creates a new ProgressDialog and replaces the stored one, so one that is still
+        // showing is dismissed first.
+        if (dialog?.isShowing == true) dialog!!.dismiss()
         dialog = ProgressDialog(context)
         dialog!!.setCancelable(true)
         dialog!!.setCanceledOnTouchOutside(false)
@@ -35,9 +37,9 @@ class CommonLoadingDialog {
         if (dialog != null) {
             if (dialog!!.isShowing) {
                 dialog!!.dismiss()
-                // The reference is cleared only when the dialog was showing.
-                dialog = null
             }
+            // Cleared even when no longer showing, so a cancelled dialog does not keep its Activity.
+            dialog = null
         }
     }
 

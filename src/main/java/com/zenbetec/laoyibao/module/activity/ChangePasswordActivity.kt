@@ -57,9 +57,10 @@ class ChangePasswordActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                // While the code field is empty this returns before isPasswordOk is touched, so a
-                // password typed before the code only counts once it is edited again.
+                // While the code field is empty only isPasswordOk is kept up to date, so a password
+                // typed before the code counts once the code is entered.
                 if (et_code.text.toString() == ""){
+                    isPasswordOk = !TextUtils.isEmpty(p0.toString()) && p0!!.length >= 6
                     return
                 }
                 // The length is counted in characters, so "abc123" passes and "abc12" does not;
@@ -224,5 +225,10 @@ class ChangePasswordActivity : BaseActivity() {
                 })
 
 
+    }
+
+    override fun onDestroy() {
+        countDown.cancel()
+        super.onDestroy()
     }
 }

@@ -147,6 +147,9 @@ class ForgetPasswordActivity : BaseActivity() {
                     override fun onSuccees(info: ReponseInfo<ResultCode>) {
                         if (info.body.errorCode != 0) {
                             ToastUtils.showShort(this@ForgetPasswordActivity, info.body.errorMessage)
+                        } else {
+                            // The screen closes only when the server reports success.
+                            finish()
                         }
                     }
 
@@ -208,4 +211,8 @@ class ForgetPasswordActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        countDown.cancel()
+        super.onDestroy()
+    }
 }

@@ -70,9 +70,8 @@ class LoginActivity : BaseActivity() {
         })
         et_password.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // While the account is empty, password edits leave isPwdOk unchanged. The button
-                // can then turn on only after the password is edited again with an account
-                // entered.
+                // While the account is empty, password edits only keep isPwdOk up to date, so the
+                // button turns on once an account is entered.
                 if (et_account.text.toString() != "") {
                     // A password counts as valid only from 6 characters up.
                     if (s.toString() != "" && s!!.length >= 6) {
@@ -88,6 +87,8 @@ class LoginActivity : BaseActivity() {
                         isPwdOk = false
                     }
 
+                } else {
+                    isPwdOk = s.toString() != "" && s!!.length >= 6
                 }
 
             }

@@ -104,6 +104,7 @@ class MineCenterActivity : BaseActivity(), OnRefreshListener {
                 override fun onSuccees(info: ReponseInfo<UserInfo>) {
                     if (info.body.errorCode != 0) {
                         ToastUtils.showShort(this@MineCenterActivity, info.body.errorMessage)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     } else {
                         // On a nonzero errorCode, mInfo keeps its old value.
                         mInfo = info.body

@@ -158,10 +158,11 @@ class SearchWorkerActivity : BaseActivity() {
             RetrofitFactory.instance.API().getSearchResultListReq(widgetRequestBean.toString()), object :
                 BaseObserver<ReponseInfo<WorkerListInfo>>(this@SearchWorkerActivity) {
                 override fun onSuccees(response: ReponseInfo<WorkerListInfo>) {
-                    // A nonzero errorCode only shows the server message, and the list stays as it
-                    // was.
+                    // A nonzero errorCode shows the server message and is then handled as a failure;
+                    // the list stays as it was.
                     if (response.body.errorCode != 0) {
                         ToastUtils.showShort(this@SearchWorkerActivity, response.body.errorMessage)
+                        onFailure(Throwable(response.body.errorMessage))
                         return
                     }
                     // The response's pageNo is compared as the last page: with pageNo 3 and a
@@ -178,8 +179,10 @@ class SearchWorkerActivity : BaseActivity() {
                     refreshLayout.finishLoadmore()
                 }
 
-                // On failure only the indicators stop, and the list is left unchanged.
+                // On failure the indicators stop, a load-more's page is asked again next time, and
+                // the list is left unchanged.
                 override fun onFailure(t: Throwable) {
+                    if (pageNo > 1) { pageNo--; startIndex -= pageNum }
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadmore()
                 }

@@ -14,6 +14,7 @@ import java.util.TimerTask
 class SplashActivity : BaseActivity() {
 
     private var isLogin = false
+    private val timer = Timer()
 
     override fun getContentLayout(): Int {
         return R.layout.activity_splash
@@ -34,8 +35,8 @@ class SplashActivity : BaseActivity() {
 
     fun delayOpen() {
         // run executes on the Timer thread after 2000 ms and picks the screen from the flag read
-        // in initData.
-        Timer().schedule(object : TimerTask() {
+        // in initData; leaving the screen first cancels it.
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 if (isLogin)
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -43,5 +44,10 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         }, 2000L)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

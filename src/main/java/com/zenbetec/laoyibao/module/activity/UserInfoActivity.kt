@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 class UserInfoActivity : BaseActivity() {
     private val CHANGE_HEAD_IMAGE = 100
     private var photoUrl = ""
-    private lateinit var mInfo: UserInfo
+    private var mInfo: UserInfo? = null
     private lateinit var userName: String
 
     override fun initData() {
@@ -42,7 +42,7 @@ class UserInfoActivity : BaseActivity() {
             // The current URL is passed so the picture screen can show it; the result comes back
             // under CHANGE_HEAD_IMAGE.
             startActivityForResult(Intent(this, UserPicActivity::class.java)
-                .putExtra(BundleKeys.IMAGE_URL, mInfo.headIconLinkAddress)
+                .putExtra(BundleKeys.IMAGE_URL, mInfo?.headIconLinkAddress)
                 .putExtra(BundleKeys.TYPE, 1), CHANGE_HEAD_IMAGE)
         }
 
@@ -55,7 +55,7 @@ class UserInfoActivity : BaseActivity() {
         if (mInfo == null) {
             getPersonInfo()
         } else {
-            setUserInfo(mInfo)
+            setUserInfo(mInfo!!)
         }
     }
 
@@ -118,7 +118,7 @@ class UserInfoActivity : BaseActivity() {
         if (RESULT_OK == resultCode && CHANGE_HEAD_IMAGE == requestCode) {
             photoUrl = data!!.getStringExtra(BundleKeys.IMAGE_URL)
             // Keeps mInfo in step so that reopening the picture screen shows the new URL.
-            mInfo.headIconLinkAddress = photoUrl
+            mInfo?.headIconLinkAddress = photoUrl
             Glide.with(this)
                 .load(photoUrl)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))

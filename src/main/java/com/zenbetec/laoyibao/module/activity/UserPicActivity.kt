@@ -48,6 +48,8 @@ import pub.devrel.easypermissions.PermissionRequest
  */
 class UserPicActivity : BaseActivity() {
     private var photoUrl: String? = null
+    /** The uploaded picture's URL while the server has not yet accepted it. */
+    private var newUrl: String? = null
     private lateinit var photoPopwindow: ChoosePhotoPopwindow
     private var mType: Int = 0
     private var projectId: Int = 0
@@ -69,7 +71,7 @@ class UserPicActivity : BaseActivity() {
             params.height = StatuBarCompat.getStateBarHeight(this)
             status_view.setLayoutParams(params)
         }
-        StatuBarCompat.setColor(this, R.color.color_101010, 50)
+        StatuBarCompat.setColor(this, resources.getColor(R.color.color_101010), 50)
         //点击拍照上传头像
         iv_right.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -171,8 +173,7 @@ class UserPicActivity : BaseActivity() {
 
     fun getLoacalBitmap(url: String): Bitmap {
         // Throws FileNotFoundException when the path does not exist.
-        val fis: FileInputStream = FileInputStream(url)
-        return BitmapFactory.decodeStream(fis)  ///把流转化为Bitmap图片
+        return FileInputStream(url).use { fis -> BitmapFactory.decodeStream(fis) }  ///把流转化为Bitmap图片
     }
 
     fun setInfoFaceImag(image: String) {
@@ -186,11 +187,11 @@ class UserPicActivity : BaseActivity() {
                     json.put("userName", userName);
                     json.put("workerId", mWorkId);
                     json.put("projectId", projectId);
-                    // Order matters: photoUrl still holds the previous picture here and is sent as
-                    // the old address before it is replaced.
+                    // photoUrl holds the picture the server last accepted and is sent as the old
+                    // address; it is replaced only once the server accepts the new one.
                     json.put("oldHeadIconLinkOnMachineAddress", photoUrl);
                     json.put("headIconLinkOnMachineAddress", it);
-                    photoUrl = it;
+                    newUrl = it;
                     val request: Any = input.encodeRequestToObj(json, REQUEST_URL.MODIFY_FACE_INFO_REQ);
                     return NetApi.toSubscribe(
                         RetrofitFactory.getInstance().API().modifyFaceInfoReq(request.toString())
@@ -208,6 +209,7 @@ class UserPicActivity : BaseActivity() {
                         ToastUtils.showShort(this@UserPicActivity, info.body.errorMessage);
                         return;
                     }
+                    photoUrl = newUrl;
                     changeFace = true;
                 }
 
@@ -220,7 +222,7 @@ class UserPicActivity : BaseActivity() {
     fun setWorkFaceImag(image: String) {
         NetApi.toSubscribe(QiNiuUtil.newInstance().getObservable(image)).concatMap(object : Function<String, Observable<ReponseInfo<ResultCode>>> {
             override fun apply(it: String): Observable<ReponseInfo<ResultCode>> {
-                photoUrl = it
+                newUrl = it
                 val json = MyJSONObject()
                 val input: HeadInput = HeadInput.getInstance();
                 json.put("userName", userName);
@@ -238,6 +240,7 @@ class UserPicActivity : BaseActivity() {
                     ToastUtils.showShort(this@UserPicActivity, info.body.errorMessage);
                     return;
                 }
+                photoUrl = newUrl;
                 changeFace = true;
             }
 

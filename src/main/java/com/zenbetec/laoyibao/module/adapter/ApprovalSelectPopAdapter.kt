@@ -18,6 +18,8 @@ class ApprovalSelectPopAdapter(layoutResId: Int, data: MutableList<ApprovalSelec
     override fun convert(helper: BaseViewHolder, item: ApprovalSelectInfo) {
         val tv = helper.getView<TextView>(R.id.approval_select_pop_item_tv)
         tv.text = item.groupName
+        // A recycled view shows this item's own state.
+        tv.isSelected = selectData.contains(item.groupId)
         helper.itemView.setOnClickListener {
             // Toggle the item and keep the selected group ids in sync
             tv.isSelected = !tv.isSelected

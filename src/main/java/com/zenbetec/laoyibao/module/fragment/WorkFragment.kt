@@ -144,6 +144,7 @@ class WorkFragment : BaseFragment() {
                     override fun onSuccees(t: ReponseInfo<WorkerListInfo>) {
                         if (t.body.errorCode != 0) {
                             ToastUtils.showShort(context!!, t.body.errorMessage)
+                            onFailure(Throwable(t.body.errorMessage))
                             return
                         }
                         // The server's totalPage decides whether load-more may fire again. With
@@ -163,6 +164,8 @@ class WorkFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
+                        // A failed load-more asks for the same page again next time.
+                        if (pageNo > 1) { pageNo--; startIndex -= pageNum }
                         smartRefreshLayout!!.finishRefresh()
                         smartRefreshLayout!!.finishLoadmore()
                     }
@@ -205,6 +208,7 @@ class WorkFragment : BaseFragment() {
                     override fun onSuccees(t: ReponseInfo<WorkerListInfo>) {
                         if (t.body.errorCode != 0) {
                             ToastUtils.showShort(context!!, t.body.errorMessage)
+                            onFailure(Throwable(t.body.errorMessage))
                             return
                         }
                         // Same paging rule as the ungrouped list: more pages remain while pageNo
@@ -223,6 +227,7 @@ class WorkFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
+                        if (pageNo > 1) { pageNo--; startIndex -= pageNum }
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadmore()
                     }
