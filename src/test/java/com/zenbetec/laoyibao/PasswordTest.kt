@@ -112,31 +112,28 @@ class PasswordTest {
         assertTrue(change.findViewById<View>(R.id.send_code).isEnabled)
     }
 
+    /** The submit button is on only with a code and a six-character password, whichever is typed first. */
+    private fun Activity.assertSubmitNeedsCodeAndPassword(code: Int, password: Int, button: Int) {
+        val submit = findViewById<View>(button)
+        type(code, "1")
+        type(password, "12345")
+        assertFalse(submit.isEnabled)
+        type(password, "123456")
+        assertTrue(submit.isEnabled)
+        type(password, "")
+        assertFalse(submit.isEnabled)
+        type(code, "")
+        type(password, "123456")
+        type(code, "1")
+        assertTrue(submit.isEnabled)
+        type(code, "")
+        assertFalse(submit.isEnabled)
+    }
+
     @Test
     fun submitNeedsCodeAndSixCharacterPassword() {
-        val forget = Screens.launch(ForgetPasswordActivity::class.java)
-        val reset = forget.findViewById<View>(R.id.tv_login_password)
-        forget.type(R.id.et_code, "1")
-        forget.type(R.id.et_new_password, "12345")
-        assertFalse(reset.isEnabled)
-        forget.type(R.id.et_new_password, "123456")
-        assertTrue(reset.isEnabled)
-        forget.type(R.id.et_code, "")
-        assertFalse(reset.isEnabled)
-
-        val change = Screens.launch(ChangePasswordActivity::class.java)
-        val save = change.findViewById<View>(R.id.tv_save)
-        change.type(R.id.et_code, "1")
-        change.type(R.id.et_set_password, "12345")
-        assertFalse(save.isEnabled)
-        change.type(R.id.et_set_password, "123456")
-        assertTrue(save.isEnabled)
-        change.type(R.id.et_set_password, "")
-        assertFalse(save.isEnabled)
-        change.type(R.id.et_code, "")
-        change.type(R.id.et_set_password, "123456")
-        change.type(R.id.et_code, "1")
-        assertTrue(save.isEnabled)
+        Screens.launch(ForgetPasswordActivity::class.java).assertSubmitNeedsCodeAndPassword(R.id.et_code, R.id.et_new_password, R.id.tv_login_password)
+        Screens.launch(ChangePasswordActivity::class.java).assertSubmitNeedsCodeAndPassword(R.id.et_code, R.id.et_set_password, R.id.tv_save)
     }
 
     /** errorCode ≠ 0: the server's message is shown and nothing changes. */
