@@ -40,7 +40,7 @@ class RetrofitFactory {
      */
     init {
         val sslContextFactory = SslContextFactory()
-        val mSSLSocket = sslContextFactory.sslSocket.socketFactory
+        val sslSocketFactory = sslContextFactory.trustedSslContext.socketFactory
         //设置缓存路径
         val httpCacheDirectory = File(App.getMyApplication().cacheDir, "HttpCache")
         //设置缓存 100M
@@ -49,7 +49,7 @@ class RetrofitFactory {
                 //添加缓存
                 .cache(cache)
                 //只信任raw/sun中的证书
-                .sslSocketFactory(mSSLSocket, sslContextFactory.trustManager)
+                .sslSocketFactory(sslSocketFactory, sslContextFactory.trustManager)
                 //(设置超时时间)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)

@@ -13,13 +13,13 @@ class SslContextFactory {
     internal lateinit var sslContext: SSLContext
     internal lateinit var trustManager: X509TrustManager
 
-    val sslSocket: SSLContext
+    val trustedSslContext: SSLContext
         get() {
-            val kmf: TrustManagerFactory
+            val tmf: TrustManagerFactory
             try {
-                //获得CLIENT_AGREEMENT协议的SSLContext
-                sslContext = SSLContext.getInstance(CLIENT_AGREEMENT)
-                kmf = TrustManagerFactory.getInstance(CLIENT_TRUST_MANAGER)
+                //获得CLIENT_PROTOCOL协议的SSLContext
+                sslContext = SSLContext.getInstance(CLIENT_PROTOCOL)
+                tmf = TrustManagerFactory.getInstance(CLIENT_TRUST_MANAGER)
                 val ks = KeyStore.getInstance(CLIENT_TRUST_KEYSTORE)
                 // 客户端信任的服务器端证书
                 val ins = App.getMyApplication().resources.openRawResource(R.raw.sun)
@@ -29,9 +29,9 @@ class SslContextFactory {
                     ins.close()
                 }
 
-                kmf.init(ks)
-                trustManager = kmf.trustManagers[0] as X509TrustManager
-                sslContext!!.init(null, kmf.trustManagers, null)
+                tmf.init(ks)
+                trustManager = tmf.trustManagers[0] as X509TrustManager
+                sslContext!!.init(null, tmf.trustManagers, null)
 
             } catch (e: Exception) {
                 Log.e("SslContextFactory", e.message)
@@ -42,7 +42,7 @@ class SslContextFactory {
 
     companion object {
         private var CLIENT_TRUST_PASSWORD = "CHANGE_ME_TRUST_PASSWORD"
-        private var CLIENT_AGREEMENT = "TLS"
+        private var CLIENT_PROTOCOL = "TLS"
         private var CLIENT_TRUST_MANAGER = "X509"
         private var CLIENT_TRUST_KEYSTORE = "BKS"
     }

@@ -23,7 +23,7 @@ class UpdateService : Service() {
     //通知管理器
     private var notificationManager: NotificationManager? = null
     //设置更新通知
-    internal lateinit var builder1: Notification.Builder
+    internal lateinit var builder: Notification.Builder
     private var notification: Notification? = null
     //通知ID
     private val NOTIFI_ID = 124
@@ -39,15 +39,15 @@ class UpdateService : Service() {
             //渠道ID使用版本名
             val channel = NotificationChannel(AppUtils.getVerName(this), CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             notificationManager!!.createNotificationChannel(channel)
-            builder1 = Notification.Builder(this, AppUtils.getVerName(this))
+            builder = Notification.Builder(this, AppUtils.getVerName(this))
         } else {
-            builder1 = Notification.Builder(this)
+            builder = Notification.Builder(this)
         }
-        builder1.setSmallIcon(R.mipmap.ic_launcher)
-        builder1.setContentTitle(this.getString(R.string.version_update_title))
-        builder1.setContentText(this.getString(R.string.version_update_prepare))
-        builder1.setAutoCancel(true)
-        notification = builder1.build()
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        builder.setContentTitle(this.getString(R.string.version_update_title))
+        builder.setContentText(this.getString(R.string.version_update_prepare))
+        builder.setAutoCancel(true)
+        notification = builder.build()
         notificationManager!!.notify(NOTIFI_ID, notification)
         //开始下载
         url?.run { downLoad(this) }
@@ -62,11 +62,11 @@ class UpdateService : Service() {
             override fun onProgress(progress: Int) {
                 Log.e(TAG, "onProgress: $progress")
                 if (progress == 100) {
-                    builder1.setContentText(this@UpdateService.getString(R.string.version_update_end))
+                    builder.setContentText(this@UpdateService.getString(R.string.version_update_end))
                 } else {
-                    builder1.setContentText("正在下载:$progress%")
+                    builder.setContentText("正在下载:$progress%")
                 }
-                notification = builder1.build()
+                notification = builder.build()
                 notificationManager!!.notify(NOTIFI_ID, notification)
             }
 
@@ -76,8 +76,8 @@ class UpdateService : Service() {
             }
 
             override fun onError(error: String) {
-                builder1.setContentText(this@UpdateService.getString(R.string.version_update_error_restart))
-                notification = builder1.build()
+                builder.setContentText(this@UpdateService.getString(R.string.version_update_error_restart))
+                notification = builder.build()
                 notificationManager!!.notify(NOTIFI_ID, notification)
                 stopSelf()
             }

@@ -26,8 +26,8 @@ class VersionManager {
     private lateinit var updateClickBack :UpdateClickBack
     private lateinit var context :WeakReference<Context>
     constructor()
-    constructor(cotext: Context,updateClickBack: UpdateClickBack) : this(){
-        this.context = WeakReference(cotext)
+    constructor(context: Context,updateClickBack: UpdateClickBack) : this(){
+        this.context = WeakReference(context)
         this.updateClickBack = updateClickBack
     }
 
@@ -122,8 +122,8 @@ class VersionManager {
         var progress = view.findViewById(R.id.progress) as ProgressBar
         var tvInstall = view.findViewById(R.id.tvInstall) as TextView
         var tvTitle = view.findViewById(R.id.tvTitle) as TextView
-        var nectcle= view.findViewById(R.id.tvcancle) as TextView
-        nectcle.visibility = View.INVISIBLE
+        var tvCancel= view.findViewById(R.id.tvcancle) as TextView
+        tvCancel.visibility = View.INVISIBLE
             tvInstall.visibility = View.INVISIBLE
 
         DownloadUtil().downloadFile(url,object :DownloadListener{
@@ -219,7 +219,7 @@ class VersionManager {
     }
     interface UpdateClickBack {
 
-        fun back(url:String)
+        fun back(message:String)
 
     }
 

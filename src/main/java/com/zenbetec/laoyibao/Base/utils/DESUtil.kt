@@ -67,14 +67,14 @@ object DESUtil {
     @Throws(Exception::class)
     @SuppressLint("GetInstance")
     fun encryptForNoPadding(src: ByteArray, key: ByteArray): ByteArray {
-        val tempKey = padding(src, 0x00.toByte())
+        val paddedSrc = padding(src, 0x00.toByte())
         // 生成密匙
         val securekey = SecretKeyFactory.getInstance("DES")
                 .generateSecret(DESKeySpec(key))
         // 加密
         val cipher = Cipher.getInstance("DES/ECB/NoPadding")
         cipher.init(Cipher.ENCRYPT_MODE, securekey)
-        return cipher.doFinal(tempKey)
+        return cipher.doFinal(paddedSrc)
     }
 
     /**
@@ -106,10 +106,10 @@ object DESUtil {
     @Throws(Exception::class)
     @SuppressLint("GetInstance")
     fun decrypt(decryptString: ByteArray, decryptKey: ByteArray): ByteArray {
-        val zeroIv = IvParameterSpec(iv)
+        val ivSpec = IvParameterSpec(iv)
         val key = SecretKeySpec(decryptKey, "DES")
         val cipher = Cipher.getInstance("DES/CBC/PKCS5Padding")//PKCS5Padding
-        cipher.init(Cipher.DECRYPT_MODE, key, zeroIv)
+        cipher.init(Cipher.DECRYPT_MODE, key, ivSpec)
         return cipher.doFinal(decryptString)
     }
 
@@ -176,16 +176,16 @@ object DESUtil {
     /**
      * GZIP解压
      *
-     * @param byteArry
+     * @param byteArray
      * compressed byte array
      * @return 解压缩后的字节数组
      * @throws Exception
      * 如果失败抛出异常
      */
     @Throws(Exception::class)
-    private fun uncompress(byteArry: ByteArray): ByteArray {
+    private fun uncompress(byteArray: ByteArray): ByteArray {
         val out = ByteArrayOutputStream()
-        val bia = ByteArrayInputStream(byteArry)
+        val bia = ByteArrayInputStream(byteArray)
         var gzip: GZIPInputStream? = null
         try {
             gzip = GZIPInputStream(bia)

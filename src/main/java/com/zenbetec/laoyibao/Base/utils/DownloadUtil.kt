@@ -18,7 +18,7 @@ import retrofit2.Response
 
 class DownloadUtil {
     private lateinit var mCall: Call<ResponseBody>
-    private var mVideoPath: String? = null
+    private var mApkPath: String? = null
     private var mFile: File? = null
     private lateinit var mThread: Thread
     protected var mApi: APIFunction? = null
@@ -30,14 +30,14 @@ class DownloadUtil {
     }
 
     fun downloadFile(url: String, downloadListener: DownloadListener) {
-        if (FileUtils.createOrExistsDir(PATH_CHALLENGE_VIDEO) && url.lastIndexOf('/') != -1) {
-            mVideoPath = "$PATH_CHALLENGE_VIDEO/mgj.apk"
+        if (FileUtils.createOrExistsDir(APK_DIR) && url.lastIndexOf('/') != -1) {
+            mApkPath = "$APK_DIR/mgj.apk"
         }
-        if (TextUtils.isEmpty(mVideoPath)) {
+        if (TextUtils.isEmpty(mApkPath)) {
             return
         }
         downloadListener.onStart()
-        mFile = File(mVideoPath!!)
+        mFile = File(mApkPath!!)
         if (!FileUtils.isFileExists(mFile) && FileUtils.createOrExistsFile(mFile)) {
             val api = mApi ?: return
             mCall = api.downloadFile(url)
@@ -66,7 +66,7 @@ class DownloadUtil {
     fun writeFile2Disk(response: Response<ResponseBody>, file: File, downloadListener: DownloadListener) {
         var currentLength: Long = 0
         var os: OutputStream? = null
-        val `is` = response.body()!!.byteStream()
+        val inputStream = response.body()!!.byteStream()
         val totalLength = response.body()!!.contentLength()
         try {
             os = FileOutputStream(file)
@@ -75,7 +75,7 @@ class DownloadUtil {
             var progress = 0
             var cacheProgress = 0
             while (true) {
-                len = `is`.read(data)
+                len = inputStream.read(data)
                 if (len==-1) {
                     break
                 }
@@ -112,7 +112,7 @@ class DownloadUtil {
             }
 
             try {
-                `is`.close()
+                inputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -121,7 +121,7 @@ class DownloadUtil {
     }
 
     companion object {
-        private val PATH_CHALLENGE_VIDEO = Environment.getExternalStorageDirectory().toString() + "/mgj"
+        private val APK_DIR = Environment.getExternalStorageDirectory().toString() + "/mgj"
     }
 
 }

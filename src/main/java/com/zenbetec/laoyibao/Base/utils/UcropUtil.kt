@@ -12,7 +12,7 @@ import com.luck.picture.lib.config.PictureMimeType
  */
 object UcropUtil {
 
-    fun openCallery(activity: Activity, count: Int) {
+    fun openGallery(activity: Activity, count: Int) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(count)

@@ -108,12 +108,12 @@ class CircleLineView : View {
      * Called with the height spec. It uses the same rule as the width, falling back to 15dp only
      * when UNSPECIFIED.
      */
-    fun getHeightSize(widthMeasureSpec: Int): Float {
-        val mode = MeasureSpec.getMode(widthMeasureSpec)
-        val width = MeasureSpec.getSize(widthMeasureSpec)
+    fun getHeightSize(heightMeasureSpec: Int): Float {
+        val mode = MeasureSpec.getMode(heightMeasureSpec)
+        val height = MeasureSpec.getSize(heightMeasureSpec)
         return if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             //判断mode是固定的还是wrap_content
-            width.toFloat()
+            height.toFloat()
         } else {
             requestHeight
         }

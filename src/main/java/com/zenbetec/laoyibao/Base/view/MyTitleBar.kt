@@ -28,7 +28,7 @@ class MyTitleBar @JvmOverloads constructor(private val mContext: Context,
     private lateinit var mTop_right: TextView
     private lateinit var mTop_search: ImageView
     private lateinit var mTop_title: TextView
-    private val aBoolean: Boolean
+    private val rightTextShow: Boolean
     private val string_right: String?
     private val rightColor: Int
     private val mIvShow: Boolean
@@ -41,7 +41,7 @@ class MyTitleBar @JvmOverloads constructor(private val mContext: Context,
         val array = mContext.obtainStyledAttributes(attrs, R.styleable.MyTitleBar)
         // Reads are by position within R.styleable.MyTitleBar, so reordering its attributes
         // changes what each read returns.
-        aBoolean = array.getBoolean(4, false)
+        rightTextShow = array.getBoolean(4, false)
         mIvShow = array.getBoolean(2, false)
         string_title = array.getString(5)
         string_right = array.getString(3)
@@ -62,7 +62,7 @@ class MyTitleBar @JvmOverloads constructor(private val mContext: Context,
         mTop_right = this.findViewById(R.id.right) as TextView
         mTop_search = this.findViewById(R.id.iv_right) as ImageView
         background = findViewById<View>(R.id.ll_title_background) as LinearLayout
-        if (aBoolean) {
+        if (rightTextShow) {
             mTop_right!!.visibility = View.VISIBLE
             mTop_right!!.text = string_right
             mTop_right!!.setTextColor(rightColor)

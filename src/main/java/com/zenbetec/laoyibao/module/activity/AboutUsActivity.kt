@@ -87,11 +87,11 @@ class AboutUsActivity : BaseActivity() {
                         ToastUtils.showShort(this@AboutUsActivity, info.body.verDisplayName)
                     }else {
                         VersionManager(this@AboutUsActivity,object : VersionManager.UpdateClickBack{
-                            override fun back(s: String) {
+                            override fun back(message: String) {
                                 // An empty string from VersionManager means there is nothing to
                                 // tell the user.
-                                if (s!=""){
-                                    ToastUtils.showShort(this@AboutUsActivity, s)
+                                if (message!=""){
+                                    ToastUtils.showShort(this@AboutUsActivity, message)
                                 }
                             }
                         }).update(info.body)

@@ -31,7 +31,7 @@ class ChangeAddressActivity : BaseActivity() {
         title_bar.setTitleClick(object : MyTitleBar.TitleClick{
             override fun rightClick() {
                 // The title bar's right button submits the address.
-                setWorkAddressImag()
+                setWorkAddress()
             }
 
             override fun rightIcon() {
@@ -70,7 +70,7 @@ class ChangeAddressActivity : BaseActivity() {
         })
     }
 
-    fun setWorkAddressImag() {
+    fun setWorkAddress() {
         val jsonObject = MyJSONObject().apply {
             // Sends the field text as typed, with no trimming or length check.
             put("presentAddress", et_address.text.toString())

@@ -143,10 +143,10 @@ class ChangePasswordActivity : BaseActivity() {
         }
         // The fields are wrapped with the request type, and the resulting object is sent as a
         // string.
-        val headInput = HeadInput.getInstance().encodeRequestToObj(myJson, REQUEST_URL.SEND_PHONE_MSG_REQ)
+        val request = HeadInput.getInstance().encodeRequestToObj(myJson, REQUEST_URL.SEND_PHONE_MSG_REQ)
         NetApi.toSubscribe(RetrofitFactory.getInstance()
                 .API()
-                .sendPhoneMsgReq(headInput.toString()),
+                .sendPhoneMsgReq(request.toString()),
                 object : BaseObserver<ReponseInfo<ResultCode>>(this) {
                     override fun onDispose(d: Disposable) {
 
@@ -201,10 +201,10 @@ class ChangePasswordActivity : BaseActivity() {
             put("password", password)
             put("userName", userName)
         }
-        val headInput = HeadInput.getInstance().encodeRequestToObj(myJson, REQUEST_URL.MODIFY_PASSWORD_REQ)
+        val request = HeadInput.getInstance().encodeRequestToObj(myJson, REQUEST_URL.MODIFY_PASSWORD_REQ)
         NetApi.toSubscribe(RetrofitFactory.getInstance()
                 .API()
-                .modifyPasswordReq(headInput.toString()),
+                .modifyPasswordReq(request.toString()),
                 object : BaseObserver<ReponseInfo<ResultCode>>(this) {
                     override fun onDispose(d: Disposable) {
 

@@ -35,7 +35,7 @@ import pub.devrel.easypermissions.PermissionRequest
  */
 class ChooseClassActivity : BaseActivity() {
 
-    private val IS_COMAPNY_TYPE = 1001
+    private val IS_COMPANY_TYPE = 1001
     private val IS_GRAPE_TYPE = 1002
     private var mCompanyId: String = ""
     private var mGrapeId: String = ""
@@ -67,7 +67,7 @@ class ChooseClassActivity : BaseActivity() {
             startActivityForResult(
                 Intent(this, PleaseChooseActivity::class.java)
                     .putExtra(BundleKeys.TYPE, 1),
-                IS_COMAPNY_TYPE
+                IS_COMPANY_TYPE
             )
         }
 
@@ -115,9 +115,9 @@ class ChooseClassActivity : BaseActivity() {
                 mGrapeInfo.clear()
                 // Only groups of the unit matching mCompanyId are kept; if none match, the picker
                 // opens with an empty list.
-                for (it in info.body.unitInfoList){
-                    if(it.unitId == mCompanyId){
-                        mGrapeInfo.addAll(it.groupList)
+                for (unit in info.body.unitInfoList){
+                    if(unit.unitId == mCompanyId){
+                        mGrapeInfo.addAll(unit.groupList)
                     }
                 }
 
@@ -141,7 +141,7 @@ class ChooseClassActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled picker leaves the current unit and group unchanged.
         if (resultCode == Activity.RESULT_OK){
-            if (requestCode == IS_COMAPNY_TYPE){
+            if (requestCode == IS_COMPANY_TYPE){
                 // Cleared before refilling so groups of the previous unit do not remain. The group
                 // choice is reset because it may not belong to the new unit.
                 mGrapeInfo.clear()
@@ -197,8 +197,8 @@ class ChooseClassActivity : BaseActivity() {
 
         // "IdHint" defaults to false, so the hint screen is shown until the flag is set; only
         // IdcardActivity receives projectId.
-        val isTip = SPUtil.get(this, "IdHint",false) as Boolean
-        startActivity(if (isTip)
+        val skipHint = SPUtil.get(this, "IdHint",false) as Boolean
+        startActivity(if (skipHint)
             Intent(this, IdcardActivity::class.java)
                 .putExtra(BundleKeys.COMPANY_ID, mCompanyId)
                 .putExtra(BundleKeys.GRAPE_ID, mGrapeId)

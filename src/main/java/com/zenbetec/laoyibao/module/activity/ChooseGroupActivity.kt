@@ -42,9 +42,9 @@ class ChooseGroupActivity:BaseActivity() {
             override fun backClick() {}
 
             override fun rightClick() {
-                var workType:String = ""
+                var groupIds:String = ""
                 // An empty string in the selection is treated as "all" and yields an empty
-                // workType; otherwise the values are joined with commas.
+                // groupIds; otherwise the values are joined with commas.
                 if (!selectData.contains("")){
                     val buffer:StringBuffer = StringBuffer()
                     for (data in selectData){
@@ -55,11 +55,11 @@ class ChooseGroupActivity:BaseActivity() {
                     if (buffer.isNotEmpty()){
                         buffer.deleteCharAt(buffer.length-1)
                     }
-                    workType = buffer.toString()
+                    groupIds = buffer.toString()
                 }
 
                 // The joined result is returned under BundleKeys.TYPE.
-                setResult(Activity.RESULT_OK,Intent().putExtra(BundleKeys.TYPE,workType))
+                setResult(Activity.RESULT_OK,Intent().putExtra(BundleKeys.TYPE,groupIds))
                 finish()
             }
         })
@@ -75,7 +75,7 @@ class ChooseGroupActivity:BaseActivity() {
         rv_content.adapter = chooseAdapter
         // Requested after the adapter is attached, so notifyDataSetChanged in onSuccees refreshes
         // the list.
-        reqWorkType()
+        reqGroupList()
         chooseAdapter.setApprovalSelectCallback(object :ApprovalSelectPopAdapter.ApprovalSelectCallBack{
             override fun approvalSelectCallback(select: List<String>) {
                 selectData = select
@@ -86,9 +86,9 @@ class ChooseGroupActivity:BaseActivity() {
 
 
     /**
-     * 拉取工种信息
+     * 拉取分组信息
      */
-    private fun reqWorkType(){
+    private fun reqGroupList(){
         val headInput = HeadInput.getInstance()
         val params: MyJSONObject = MyJSONObject()
         params.put("userName",userName)
@@ -110,7 +110,7 @@ class ChooseGroupActivity:BaseActivity() {
                     mChooseData.add(workInfo)
 
                     /**
-                     * 给工种初始化默认数据
+                     * 给分组初始化默认数据
                      */
                     for (info in info.body.groupInfoList){
                         val workId = info.groupId

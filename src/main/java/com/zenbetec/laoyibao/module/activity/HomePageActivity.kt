@@ -88,11 +88,11 @@ class HomePageActivity : BaseActivity() {
                             ToastUtils.showShort(this@HomePageActivity, info.body.verDisplayName)
                         } else {
                             VersionManager(this@HomePageActivity, object : VersionManager.UpdateClickBack {
-                                override fun back(s: String) {
+                                override fun back(message: String) {
                                     // An empty string from the callback means there is nothing to
                                     // show.
-                                    if (s != "") {
-                                        ToastUtils.showShort(this@HomePageActivity, s)
+                                    if (message != "") {
+                                        ToastUtils.showShort(this@HomePageActivity, message)
                                     }
                                 }
 

@@ -87,13 +87,13 @@ class IdcardActivity : OcrActivity() {
         //设置CircleLineView的类型
         findViewById<CircleLineView>(com.zenbetec.laoyibao.R.id.mCircleLineView).setType(2)
         //计算出生日期能选范围：从100年前到当前日期
-        val anInt = CalendarUtil.getCurrentDate()
+        val today = CalendarUtil.getCurrentDate()
         startDate = Calendar.getInstance()
         endDate = Calendar.getInstance()
         // The birth picker range runs from 100 years before today up to today. For a current year
         // Y, that is Y-100 to Y, with the same month and day.
-        startDate.set(anInt[0] - 100, anInt[1], anInt[2])
-        endDate.set(anInt[0], anInt[1], anInt[2])
+        startDate.set(today[0] - 100, today[1], today[2])
+        endDate.set(today[0], today[1], today[2])
         //初始化本地字典库：
         val dictReady = EXOCRDict.InitDict(this@IdcardActivity)
         // When the dictionary fails to load, onCreate returns before any click listener is
@@ -155,11 +155,11 @@ class IdcardActivity : OcrActivity() {
         // then the year and month labels become "-" and the day label is dropped: "Y-M-D".
         val pvTime = TimePickerBuilder(this, OnTimeSelectListener { pick, v ->
             val date = android.text.format.DateFormat.format("yyyy${getString(R.string.year)}MM${getString(R.string.month)}dd${getString(R.string.day)}", pick)
-            val replace = date.toString().substring(0, date.toString().indexOf(getString(com.zenbetec.laoyibao.R.string.day)) + 1)
+            val birth = date.toString().substring(0, date.toString().indexOf(getString(com.zenbetec.laoyibao.R.string.day)) + 1)
                     .replace(getString(com.zenbetec.laoyibao.R.string.year), "-")
                     .replace(getString(com.zenbetec.laoyibao.R.string.month), "-")
                     .replace(getString(com.zenbetec.laoyibao.R.string.day), "")
-            findViewById<TextView>(R.id.card_birth).text = replace
+            findViewById<TextView>(R.id.card_birth).text = birth
         })
                 .setType(booleanArrayOf(true, true, true, false, false, false))
                 .isDialog(true)
@@ -222,7 +222,7 @@ class IdcardActivity : OcrActivity() {
                 .getObservable(files)).concatMap { list ->
             //向七牛云上传数据成功，执行后续步骤
             // 保存工人接口
-            val instance = HeadInput.getInstance()
+            val headInput = HeadInput.getInstance()
             val json = MyJSONObject()
             json.put("name", findViewById<EditText>(com.zenbetec.laoyibao.R.id.card_name).text.toString())//姓名
             // Sex is sent as 1 or 2 only when the field text equals the man or woman string
@@ -258,9 +258,9 @@ class IdcardActivity : OcrActivity() {
             json.put("sendType", 2)
             // The JSON body is wrapped for the SAVE_WORKER_INFO_REQ request before being sent as a
             // string.
-            val encodeRequestToObj = instance.encodeRequestToObj(json, REQUEST_URL.SAVE_WORKER_INFO_REQ)
+            val request = headInput.encodeRequestToObj(json, REQUEST_URL.SAVE_WORKER_INFO_REQ)
             NetApi.toSubscribe(RetrofitFactory.getInstance().API()
-                    .saveWorkerInfoReq(encodeRequestToObj.toString()))
+                    .saveWorkerInfoReq(request.toString()))
         }.subscribe(object : BaseObserver<ReponseInfo<ResultCode>>(this@IdcardActivity) {
             override fun onSuccees(t: ReponseInfo<ResultCode>) {
                 // A non-zero errorCode leaves the local image files in place, so a later confirm

@@ -50,11 +50,11 @@ class MainActivity : TabActivity() {
         // read here, before the widgets are built, because the center-icon request sends them.
         userName = SPUtil.get(this, SPUtil.USER_NAME, "") as String
         projectId = SPUtil.get(this, SPUtil.PROJECT_ID, 0) as Int
-        initTeacherWidget()
+        initTabWidget()
     }
 
 
-    private fun initTeacherWidget() {
+    private fun initTabWidget() {
         mLargeIcon = findViewById(R.id.large_tab_icon_imv)
         mText = findViewById(R.id.tab_text_tv)
         // TabHost picks tabs by tag. The tags are the constants turned into strings: "0" for home
@@ -65,27 +65,27 @@ class MainActivity : TabActivity() {
         tabwight.dividerDrawable = null
 
         //先将两个布局转换为 View对象
-        var view2 = LayoutInflater.from(applicationContext).inflate(R.layout.tab_indicator_statistics, null)
+        var homeIndicator = LayoutInflater.from(applicationContext).inflate(R.layout.tab_indicator_statistics, null)
         // Inflated with no parent because TabHost attaches the indicator view itself.
-        view2.findViewById<ImageView>(R.id.tab_icon_imv).setBackgroundResource(R.drawable.tab_home)
-        val homeText = view2.findViewById<TextView>(R.id.tab_text_tv)
+        homeIndicator.findViewById<ImageView>(R.id.tab_icon_imv).setBackgroundResource(R.drawable.tab_home)
+        val homeText = homeIndicator.findViewById<TextView>(R.id.tab_text_tv)
         homeText.text = getString(R.string.home)
         tabhost.addTab(
             tabhost.newTabSpec(TABHOME.toString())
-                .setIndicator(view2)
+                .setIndicator(homeIndicator)
                 .setContent(Intent(this, HomePageActivity::class.java))
         )
 
 
-        var view4 = LayoutInflater.from(
+        var mineIndicator = LayoutInflater.from(
             applicationContext
         ).inflate(R.layout.tab_indicator_statistics_right, null)
-        view4.findViewById<ImageView>(R.id.tab_icon_imv).setBackgroundResource(R.drawable.tab_mine)
-        val mineText = view4.findViewById<TextView>(R.id.tab_text_tv)
+        mineIndicator.findViewById<ImageView>(R.id.tab_icon_imv).setBackgroundResource(R.drawable.tab_mine)
+        val mineText = mineIndicator.findViewById<TextView>(R.id.tab_text_tv)
         mineText.text = getString(R.string.mine)
         tabhost.addTab(
             tabhost.newTabSpec(TABMINE.toString())
-                .setIndicator(view4)
+                .setIndicator(mineIndicator)
                 .setContent(Intent(this, MineCenterActivity::class.java))
         )
 

@@ -144,7 +144,7 @@ class SearchWorkerActivity : BaseActivity() {
             refreshLayout.finishLoadmore()
             return
         }
-        val widgetRequestBean = HeadInput.getInstance()
+        val request = HeadInput.getInstance()
             .encodeRequestToObj(MyJSONObject()
                 .put("userName", userName)
                 .put("companyId", companyId)
@@ -155,7 +155,7 @@ class SearchWorkerActivity : BaseActivity() {
                 , REQUEST_URL.GET_SEARCH_RESULT_LIST_REQ)
 
         NetApi.toSubscribe(
-            RetrofitFactory.instance.API().getSearchResultListReq(widgetRequestBean.toString()), object :
+            RetrofitFactory.instance.API().getSearchResultListReq(request.toString()), object :
                 BaseObserver<ReponseInfo<WorkerListInfo>>(this@SearchWorkerActivity) {
                 override fun onSuccees(response: ReponseInfo<WorkerListInfo>) {
                     // A nonzero errorCode shows the server message and is then handled as a failure;

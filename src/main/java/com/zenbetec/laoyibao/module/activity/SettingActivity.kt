@@ -32,9 +32,9 @@ class SettingActivity : BaseActivity() {
         val popwindow = OutAttendancePopwindow(this)
         val title = getString(R.string.pop_title)
         val content = getString(R.string.you_should_exit)
-        val msfHint = getString(R.string.confirm)
-        val msqHint = getString(R.string.cancel)
-        popwindow.setText(title, content, msfHint, msqHint)
+        val confirmText = getString(R.string.confirm)
+        val cancelText = getString(R.string.cancel)
+        popwindow.setText(title, content, confirmText, cancelText)
         // Only the confirm action is handled here.
         popwindow.setSingleButtonCallBack(object : SingleButtonCallBack {
                 override fun onPositive() {

@@ -161,7 +161,7 @@ class UserPicActivity : BaseActivity() {
 
     @AfterPermissionGranted(1)
     private fun openGalleryFinally() {
-        UcropUtil.openCallery(this, 1);
+        UcropUtil.openGallery(this, 1);
     }
 
 
@@ -171,7 +171,7 @@ class UserPicActivity : BaseActivity() {
         UcropUtil.openCamera(this);
     }
 
-    fun getLoacalBitmap(url: String): Bitmap {
+    fun getLocalBitmap(url: String): Bitmap {
         // Throws FileNotFoundException when the path does not exist.
         return FileInputStream(url).use { fis -> BitmapFactory.decodeStream(fis) }  ///把流转化为Bitmap图片
     }
@@ -181,7 +181,7 @@ class UserPicActivity : BaseActivity() {
         // request with it.
         NetApi.toSubscribe(QiNiuUtil.newInstance().getObservable(image))
             .concatMap(object : Function<String, Observable<ReponseInfo<ResultCode>>> {
-                override fun apply(it: String): Observable<ReponseInfo<ResultCode>> {
+                override fun apply(imageUrl: String): Observable<ReponseInfo<ResultCode>> {
                     val json = MyJSONObject();
                     val input: HeadInput = HeadInput.getInstance();
                     json.put("userName", userName);
@@ -190,8 +190,8 @@ class UserPicActivity : BaseActivity() {
                     // photoUrl holds the picture the server last accepted and is sent as the old
                     // address; it is replaced only once the server accepts the new one.
                     json.put("oldHeadIconLinkOnMachineAddress", photoUrl);
-                    json.put("headIconLinkOnMachineAddress", it);
-                    newUrl = it;
+                    json.put("headIconLinkOnMachineAddress", imageUrl);
+                    newUrl = imageUrl;
                     val request: Any = input.encodeRequestToObj(json, REQUEST_URL.MODIFY_FACE_INFO_REQ);
                     return NetApi.toSubscribe(
                         RetrofitFactory.getInstance().API().modifyFaceInfoReq(request.toString())
@@ -221,12 +221,12 @@ class UserPicActivity : BaseActivity() {
 
     fun setWorkFaceImag(image: String) {
         NetApi.toSubscribe(QiNiuUtil.newInstance().getObservable(image)).concatMap(object : Function<String, Observable<ReponseInfo<ResultCode>>> {
-            override fun apply(it: String): Observable<ReponseInfo<ResultCode>> {
-                newUrl = it
+            override fun apply(imageUrl: String): Observable<ReponseInfo<ResultCode>> {
+                newUrl = imageUrl
                 val json = MyJSONObject()
                 val input: HeadInput = HeadInput.getInstance();
                 json.put("userName", userName);
-                json.put("headIconLinkAddress", it);
+                json.put("headIconLinkAddress", imageUrl);
                 val request: Any = input.encodeRequestToObj(json, REQUEST_URL.MODIFY_WORKER_INFO_REQ);
                 return NetApi.toSubscribe(RetrofitFactory.getInstance().API().modifyWorkerInfoReq(request.toString()));
 
@@ -267,7 +267,7 @@ class UserPicActivity : BaseActivity() {
                 188 -> {
                     var selectList = PictureSelector.obtainMultipleResult(data);
                     val url = selectList.get(0).compressPath
-                    Glide.with(this).load(getLoacalBitmap(url)).into(user_info_head_pic);
+                    Glide.with(this).load(getLocalBitmap(url)).into(user_info_head_pic);
                     // Type 1 updates worker info; every other type goes through the face info
                     // request.
                     if (mType == 1)

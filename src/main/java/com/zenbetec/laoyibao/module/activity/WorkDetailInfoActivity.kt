@@ -39,14 +39,14 @@ class WorkDetailInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Both lateinit fields are set here. They must be set before getCompanyList reads them, or
+        // Both lateinit fields are set here. They must be set before getWorkerDetailInfo reads them, or
         // the read throws.
         workerId = intent.getStringExtra(BundleKeys.WORKER_ID)
         userName = SPUtil.get(this@WorkDetailInfoActivity, SPUtil.USER_NAME, "") as String
     }
 
     override fun setContentView() {
-        getCompanyList()
+        getWorkerDetailInfo()
         rl_show_face.setOnClickListener {
             // TYPE 2 and WORKER_ID go along with the current photo URL. The new image comes back
             // under CHANGE_HEAD_IMAGE.
@@ -57,7 +57,7 @@ class WorkDetailInfoActivity : BaseActivity() {
         }
     }
 
-    private fun getCompanyList() {
+    private fun getWorkerDetailInfo() {
         val headInput = HeadInput.getInstance()
         val body = MyJSONObject()
         body.put("userName", userName)

@@ -133,9 +133,9 @@ class WorkFragment : BaseFragment() {
         myJSONObject.put("startIndex", startIndex)
         myJSONObject.put("pageNum", pageNum)
         myJSONObject.put("dataState", dataState)
-        val myEncodeRequestToObj = HeadInput.getInstance().encodeRequestToObj(myJSONObject, REQUEST_URL.GET_WORKER_INFO_LIST_REQ)
+        val request = HeadInput.getInstance().encodeRequestToObj(myJSONObject, REQUEST_URL.GET_WORKER_INFO_LIST_REQ)
 
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getWorkerInfoListReq(myEncodeRequestToObj.toString()),
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getWorkerInfoListReq(request.toString()),
                 object : BaseObserver<ReponseInfo<WorkerListInfo>>(context!!, false, false, false) {
                     override fun onDispose(d: Disposable) {
                         setDismiss()
@@ -197,9 +197,9 @@ class WorkFragment : BaseFragment() {
         myJSONObject.put("dataState", dataState)
         myJSONObject.put("groupId", groupId)
         myJSONObject.put("pageNum", pageNum)
-        val myEncodeRequestToObj = HeadInput.getInstance().encodeRequestToObj(myJSONObject, REQUEST_URL.GET_WORKER_INFO_LIST_BY_GROUP_REQ)
+        val request = HeadInput.getInstance().encodeRequestToObj(myJSONObject, REQUEST_URL.GET_WORKER_INFO_LIST_BY_GROUP_REQ)
 
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getWorkerInfoListByGroupReq(myEncodeRequestToObj.toString()),
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getWorkerInfoListByGroupReq(request.toString()),
                 object : BaseObserver<ReponseInfo<WorkerListInfo>>(context!!, false, false, false) {
                     override fun onDispose(d: Disposable) {
                         setDismiss()
