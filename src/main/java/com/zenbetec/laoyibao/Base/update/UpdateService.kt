@@ -14,6 +14,7 @@ import com.zenbetec.laoyibao.Base.utils.AppUtils
 import com.zenbetec.laoyibao.Base.utils.DownloadUtil
 import com.zenbetec.laoyibao.Base.utils.FileUtils
 import com.zenbetec.laoyibao.R
+import com.zenbetec.laoyibao.common.BundleKeys
 import com.zenbetec.laoyibao.module.impl.DownloadListener
 import java.io.File
 
@@ -31,11 +32,11 @@ class UpdateService : Service() {
 
     @SuppressLint("NewApi")
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        url = intent?.getStringExtra("url")
+        url = intent?.getStringExtra(BundleKeys.URL)
         Log.e(TAG, "onStartCommand: $url")
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //判断是不是Android8，8以上的处理方式不一样
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //渠道ID使用版本名
             val channel = NotificationChannel(AppUtils.getVerName(this), CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             notificationManager!!.createNotificationChannel(channel)

@@ -11,6 +11,7 @@ import com.zenbetec.laoyibao.Base.utils.DialogUtils
 import com.zenbetec.laoyibao.Base.utils.DownloadUtil
 import com.zenbetec.laoyibao.Base.utils.FileUtils
 import com.zenbetec.laoyibao.R
+import com.zenbetec.laoyibao.common.BundleKeys
 import com.zenbetec.laoyibao.model.VersionInfo
 import com.zenbetec.laoyibao.module.impl.DownloadListener
 import com.zenbetec.laoyibao.module.impl.NegativeButtonCallBack
@@ -164,7 +165,7 @@ class VersionManager {
     }
 
     private fun serviceDownload(url: String) {
-        context.get()!!.startService(Intent(context.get(), UpdateService::class.java).putExtra("url", url))
+        context.get()!!.startService(Intent(context.get(), UpdateService::class.java).putExtra(BundleKeys.URL, url))
     }
 
     /**

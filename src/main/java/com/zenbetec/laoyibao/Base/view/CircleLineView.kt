@@ -36,7 +36,7 @@ class CircleLineView : View {
     private val requestWidth = ConvertUtils.dip2px(context, 188f)
     private val requestHeight = ConvertUtils.dip2px(context, 15f)
     /**
-     * Read from styleable index 0, defaulting to 2. A value of 2 draws a two-step bar with labels.
+     * Read from the circleNumber attribute, defaulting to 2. A value of 2 draws a two-step bar with labels.
      * Any other value draws three circles with no line or text.
      */
     private val circleNumber: Int
@@ -51,7 +51,7 @@ class CircleLineView : View {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.CircleLineView)
-        circleNumber = array.getInt(0, 2)
+        circleNumber = array.getInt(R.styleable.CircleLineView_circleNumber, 2)
         array.recycle()
         init()
     }

@@ -39,14 +39,12 @@ class MyTitleBar @JvmOverloads constructor(private val mContext: Context,
 
     init {
         val array = mContext.obtainStyledAttributes(attrs, R.styleable.MyTitleBar)
-        // Reads are by position within R.styleable.MyTitleBar, so reordering its attributes
-        // changes what each read returns.
-        rightTextShow = array.getBoolean(4, false)
-        mIvShow = array.getBoolean(2, false)
-        string_title = array.getString(5)
-        string_right = array.getString(3)
-        right_icon = array.getDrawable(1)
-        rightColor = array.getColor(0, Color.parseColor("#222222"))
+        rightTextShow = array.getBoolean(R.styleable.MyTitleBar_rightTextShow, false)
+        mIvShow = array.getBoolean(R.styleable.MyTitleBar_rightIconShow, false)
+        string_title = array.getString(R.styleable.MyTitleBar_titleText)
+        string_right = array.getString(R.styleable.MyTitleBar_rightText)
+        right_icon = array.getDrawable(R.styleable.MyTitleBar_rightIcon)
+        rightColor = array.getColor(R.styleable.MyTitleBar_rightColor, Color.parseColor("#222222"))
         // Recycle only after every read; the array must not be touched afterwards.
         array.recycle()
         // Runs after the attribute fields are set, since init reads them to fill and show the

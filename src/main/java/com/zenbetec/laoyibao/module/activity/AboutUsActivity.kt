@@ -17,6 +17,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -81,7 +82,7 @@ class AboutUsActivity : BaseActivity() {
             override fun onSuccees(info: ReponseInfo<VersionInfo>) {
                 // errorCode 0 means the server accepted the request; any other value shows
                 // errorMessage instead.
-                if (info.body.errorCode==0){
+                if (info.body.errorCode == ResponseCode.SUCCESS){
                     // verNum 0 means no newer version, so only the server's display text is shown.
                     if (info.body.verNum==0){
                         ToastUtils.showShort(this@AboutUsActivity, info.body.verDisplayName)

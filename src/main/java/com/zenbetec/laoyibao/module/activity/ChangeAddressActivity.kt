@@ -16,6 +16,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -79,7 +80,7 @@ class ChangeAddressActivity : BaseActivity() {
         val body = HeadInput.getInstance().encodeRequestToObj(jsonObject, REQUEST_URL.MODIFY_WORKER_INFO_REQ)
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().modifyWorkerInfoReq(body.toString()), object : BaseObserver<ReponseInfo<ResultCode>>(this) {
             override fun onSuccees(info: ReponseInfo<ResultCode>) {
-                if (info.body.errorCode==0) {
+                if (info.body.errorCode == ResponseCode.SUCCESS) {
                     // Only after errorCode 0 is the new address returned to the caller, under the
                     // same NAME key it was launched with.
                     setResult(Activity.RESULT_OK,intent.putExtra(BundleKeys.NAME,et_address.text.toString()))

@@ -18,6 +18,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -159,7 +160,7 @@ class ChangePasswordActivity : BaseActivity() {
                     override fun onSuccees(t: ReponseInfo<ResultCode>) {
                         // A non-zero errorCode means the server refused; its message is shown and
                         // the send button stays usable.
-                        if (t.body.errorCode != 0) {
+                        if (t.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(act = this@ChangePasswordActivity, msg = t.body.errorMessage)
                             return
                         }
@@ -215,7 +216,7 @@ class ChangePasswordActivity : BaseActivity() {
                     }
 
                     override fun onSuccees(t: ReponseInfo<ResultCode>) {
-                        if (t.body.errorCode != 0) {
+                        if (t.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(act = this@ChangePasswordActivity, msg = t.body.errorMessage)
                             return
                         }

@@ -19,6 +19,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -106,7 +107,7 @@ class ChooseClassActivity : BaseActivity() {
         val jsonParam = headInput.encodeRequestToObj(param,REQUEST_URL.GET_ADD_WORKER_CONFIG_REQ)
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().getAddWorkerConfigReq(jsonParam.toString()), object : BaseObserver<ReponseInfo<WorkerConfigInfo>>(this){
             override fun onSuccees(info: ReponseInfo<WorkerConfigInfo>) {
-                if (info.body.errorCode != 0){
+                if (info.body.errorCode != ResponseCode.SUCCESS){
                     ToastUtils.showShort(this@ChooseClassActivity,info.body.errorMessage)
                     return
                 }

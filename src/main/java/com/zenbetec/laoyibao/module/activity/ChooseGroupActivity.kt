@@ -18,6 +18,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -97,7 +98,7 @@ class ChooseGroupActivity:BaseActivity() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().getGroupInfoListReq(jsonParam.toString()),
             object : BaseObserver<ReponseInfo<GroupListInfo>>(this){
                 override fun onSuccees(info: ReponseInfo<GroupListInfo>) {
-                    if (info.body.errorCode != 0) {
+                    if (info.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@ChooseGroupActivity,info.body.errorMessage)
                         return
                     }

@@ -18,6 +18,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_company.*
@@ -113,7 +114,7 @@ private fun addPersonnelPermissionsReq() {
             override fun onSuccees(info: ReponseInfo<ResultCode>) {
                 // A non-zero errorCode means rejection and shows the server message. Only zero
                 // opens ChooseClassActivity, passing the same company name and id.
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@CompanyActivity, info.body.errorMessage)
                 } else {
                     startActivity(Intent(this@CompanyActivity, ChooseClassActivity::class.java).putExtra(BundleKeys.COMPANY_NAME, companyName)

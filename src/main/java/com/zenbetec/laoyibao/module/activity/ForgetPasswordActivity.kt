@@ -17,6 +17,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_forget_password.*
@@ -145,7 +146,7 @@ class ForgetPasswordActivity : BaseActivity() {
             NetApi.toSubscribe(RetrofitFactory.instance.API().modifyWorkerInfoReq(obj.toString()),
                 object : BaseObserver<ReponseInfo<ResultCode>>(this) {
                     override fun onSuccees(info: ReponseInfo<ResultCode>) {
-                        if (info.body.errorCode != 0) {
+                        if (info.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(this@ForgetPasswordActivity, info.body.errorMessage)
                         } else {
                             // The screen closes only when the server reports success.
@@ -187,7 +188,7 @@ class ForgetPasswordActivity : BaseActivity() {
             NetApi.toSubscribe(RetrofitFactory.instance.API().sendPhoneMsgReq(obj.toString()),
                 object : BaseObserver<ReponseInfo<ResultCode>>(this) {
                     override fun onSuccees(info: ReponseInfo<ResultCode>) {
-                        if (info.body.errorCode != 0) {
+                        if (info.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(this@ForgetPasswordActivity, info.body.errorMessage)
                         } else {
                             // The countdown starts only after the server accepts the send. The

@@ -15,6 +15,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_home_page.*
@@ -79,7 +80,7 @@ class HomePageActivity : BaseActivity() {
                 override fun onSuccees(info: ReponseInfo<VersionInfo>) {
                     // A nonzero errorCode stops here with the server's message, and no version
                     // fields are read.
-                    if (info.body.errorCode != 0) {
+                    if (info.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@HomePageActivity, info.body.errorMessage)
                     } else {
                         // With verNum 0 only verDisplayName is shown, and VersionManager is never

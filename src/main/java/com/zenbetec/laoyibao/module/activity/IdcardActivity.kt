@@ -31,6 +31,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import com.zenbetec.lib_ocr.activity.CaptureActivity
 import com.zenbetec.lib_ocr.activity.OcrActivity
@@ -265,7 +266,7 @@ class IdcardActivity : OcrActivity() {
             override fun onSuccees(t: ReponseInfo<ResultCode>) {
                 // A non-zero errorCode leaves the local image files in place, so a later confirm
                 // can upload them again.
-                if (t.body.errorCode != 0) {
+                if (t.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@IdcardActivity, t.body.errorMessage)
                     return
                 }

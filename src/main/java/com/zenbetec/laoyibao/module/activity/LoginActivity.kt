@@ -15,6 +15,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
@@ -132,7 +133,7 @@ class LoginActivity : BaseActivity() {
             }.run {
                 NetApi.toSubscribe(this, object : BaseObserver<ReponseInfo<LoginInfo>>(this@LoginActivity) {
                     override fun onSuccees(info: ReponseInfo<LoginInfo>) {
-                        if (info.body.errorCode != 0) {
+                        if (info.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(this@LoginActivity, info.body.errorMessage)
                         } else {
                             SPUtil.put(this@LoginActivity, SPUtil.PROJECT_NAME, info.body.projectName)

@@ -21,6 +21,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import exocr.view.StatuBarCompat
@@ -132,7 +133,7 @@ class MainActivity : TabActivity() {
                 override fun onSuccees(info: ReponseInfo<ResultCode>) {
                     // A nonzero errorCode means the server refused. Its message is shown and
                     // nothing is opened.
-                    if (info.body.errorCode!=0){
+                    if (info.body.errorCode != ResponseCode.SUCCESS){
                         ToastUtils.showShort(this@MainActivity,info.body.errorMessage)
                     }else{
                         // Company name and id are passed as empty strings.

@@ -26,6 +26,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -102,7 +103,7 @@ class MineCenterActivity : BaseActivity(), OnRefreshListener {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().getPersonalInfoReq(data.toString()),
             object : BaseObserver<ReponseInfo<UserInfo>>(this, false, false, false) {
                 override fun onSuccees(info: ReponseInfo<UserInfo>) {
-                    if (info.body.errorCode != 0) {
+                    if (info.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@MineCenterActivity, info.body.errorMessage)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     } else {
@@ -136,9 +137,8 @@ class MineCenterActivity : BaseActivity(), OnRefreshListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Any other result, such as the user backing out, leaves the
-        // avatar unchanged.
-        if (-1==resultCode){
+        // Any other result, such as the user backing out, leaves the avatar unchanged.
+        if (RESULT_OK==resultCode){
             if (CHANGE_HEAD_IMAGE==requestCode) {
                 // This assumes the OK result comes with an Intent that holds IMAGE_URL.
                 val linkAddress = data!!.getStringExtra(BundleKeys.IMAGE_URL)

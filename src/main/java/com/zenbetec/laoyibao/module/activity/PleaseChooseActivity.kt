@@ -23,6 +23,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -91,7 +92,7 @@ class PleaseChooseActivity : BaseActivity() {
         NetApi.toSubscribe(RetrofitFactory.instance.API().getAddWorkerConfigReq(params.toString()), object : BaseObserver<ReponseInfo<WorkerConfigInfo>>(this@PleaseChooseActivity) {
             override fun onSuccees(info: ReponseInfo<WorkerConfigInfo>) {
                 // On a non-zero error code the message is shown and the current list is kept.
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@PleaseChooseActivity, info.body.errorMessage)
                     return
                 }

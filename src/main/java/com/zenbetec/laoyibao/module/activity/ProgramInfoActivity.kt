@@ -13,6 +13,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -46,7 +47,7 @@ class ProgramInfoActivity: BaseActivity() {
         NetApi.toSubscribe(RetrofitFactory.instance.API().getProjectInfoReq(params.toString()), object : BaseObserver<ReponseInfo<ProgramInfo>>(this@ProgramInfoActivity) {
             override fun onSuccees(info: ReponseInfo<ProgramInfo>) {
                 // On a non-zero error code only the message is shown and no field is filled.
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@ProgramInfoActivity, info.body.errorMessage)
                     return
                 }

@@ -24,6 +24,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import exocr.view.StatuBarCompat
@@ -48,7 +49,7 @@ class SearchWorkerActivity : BaseActivity() {
     override fun getContentLayout() = R.layout.activity_search_worker
 
     override fun setHeader() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val llp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             llp.height = StatuBarCompat.getStateBarHeight(this)
             val mChildView = findViewById<View>(R.id.status_view)
@@ -65,8 +66,7 @@ class SearchWorkerActivity : BaseActivity() {
     override fun initData() {
         companyId = intent.getStringExtra(BundleKeys.COMPANY_ID)
         dataState = intent.getIntExtra(BundleKeys.STATE,0)
-        val us = SPUtil[this, "userName", ""]
-        userName = us as String
+        userName = SPUtil[this, SPUtil.USER_NAME, ""] as String
     }
 
     override fun setContentView() {
@@ -160,7 +160,7 @@ class SearchWorkerActivity : BaseActivity() {
                 override fun onSuccees(response: ReponseInfo<WorkerListInfo>) {
                     // A nonzero errorCode shows the server message and is then handled as a failure;
                     // the list stays as it was.
-                    if (response.body.errorCode != 0) {
+                    if (response.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@SearchWorkerActivity, response.body.errorMessage)
                         onFailure(Throwable(response.body.errorMessage))
                         return

@@ -21,6 +21,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -68,7 +69,7 @@ class UserInfoActivity : BaseActivity() {
                 override fun onSuccees(info: ReponseInfo<UserInfo>) {
                     // A non-zero errorCode means the request was rejected; the message is shown
                     // and the views keep their current content.
-                    if (info.body.errorCode != 0) {
+                    if (info.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@UserInfoActivity, info.body.errorMessage)
                     } else {
                         // Stored so later picture changes update the same object.

@@ -9,11 +9,13 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.zenbetec.laoyibao.Base.intentioc.NotProguard
 import com.zenbetec.laoyibao.Base.ui.BaseActivity
 import com.zenbetec.laoyibao.Base.utils.QiNiuUtil
@@ -31,6 +33,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import exocr.view.StatuBarCompat
 import io.reactivex.Observable
@@ -66,8 +69,8 @@ class UserPicActivity : BaseActivity() {
     override fun setHeader() {
         // The spacer takes the status bar height only on API 21 and above; below that it keeps its
         // layout height.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val params = LinearLayout.LayoutParams(-1, -2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.height = StatuBarCompat.getStateBarHeight(this)
             status_view.setLayoutParams(params)
         }
@@ -205,7 +208,7 @@ class UserPicActivity : BaseActivity() {
                 override fun onSuccees(info: ReponseInfo<ResultCode>) {
                     // A non-zero errorCode shows the server message and leaves changeFace false,
                     // so no result goes back to the caller.
-                    if (info.body.errorCode != 0) {
+                    if (info.body.errorCode != ResponseCode.SUCCESS) {
                         ToastUtils.showShort(this@UserPicActivity, info.body.errorMessage);
                         return;
                     }
@@ -236,7 +239,7 @@ class UserPicActivity : BaseActivity() {
             }
 
             override fun onSuccees(info: ReponseInfo<ResultCode>) {
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@UserPicActivity, info.body.errorMessage);
                     return;
                 }
@@ -264,7 +267,7 @@ class UserPicActivity : BaseActivity() {
             when (requestCode) {
                 // Only the picture selector result is handled; the first selected item's
                 // compressed path is shown and uploaded.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     var selectList = PictureSelector.obtainMultipleResult(data);
                     val url = selectList.get(0).compressPath
                     Glide.with(this).load(getLocalBitmap(url)).into(user_info_head_pic);

@@ -16,6 +16,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -68,7 +69,7 @@ class WorkDetailInfoActivity : BaseActivity() {
             override fun onSuccees(info: ReponseInfo<WorkDetailInfo>) {
                 // Any non-zero errorCode counts as failure. Only the server message is shown and
                 // every field keeps its layout text.
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@WorkDetailInfoActivity, info.body.errorMessage)
                 } else {
                     setWorkerInfo(info.body)

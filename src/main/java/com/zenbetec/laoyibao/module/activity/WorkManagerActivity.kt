@@ -18,6 +18,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 
 import io.reactivex.disposables.Disposable
@@ -59,7 +60,7 @@ class WorkManagerActivity : BaseActivity() {
                 .getCompanyInfoListReq(request.toString()), object : BaseObserver<ReponseInfo<CompanyListInfo>>(this@WorkManagerActivity) {
             override fun onSuccees(info: ReponseInfo<CompanyListInfo>) {
                 // A non-zero errorCode shows the server message and leaves the list as it is.
-                if (info.body.errorCode != 0) {
+                if (info.body.errorCode != ResponseCode.SUCCESS) {
                     ToastUtils.showShort(this@WorkManagerActivity, info.body.errorMessage)
                 } else {
                     // Rows are appended, not replaced. This runs once from setContentView, so the

@@ -27,6 +27,7 @@ import com.zenbetec.laoyibao.network.BaseObserver
 import com.zenbetec.laoyibao.network.HeadInput
 import com.zenbetec.laoyibao.network.NetApi
 import com.zenbetec.laoyibao.network.REQUEST_URL
+import com.zenbetec.laoyibao.network.ResponseCode
 import com.zenbetec.laoyibao.network.RetrofitFactory
 import io.reactivex.disposables.Disposable
 
@@ -142,7 +143,7 @@ class WorkFragment : BaseFragment() {
                     }
 
                     override fun onSuccees(t: ReponseInfo<WorkerListInfo>) {
-                        if (t.body.errorCode != 0) {
+                        if (t.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(context!!, t.body.errorMessage)
                             onFailure(Throwable(t.body.errorMessage))
                             return
@@ -206,7 +207,7 @@ class WorkFragment : BaseFragment() {
                     }
 
                     override fun onSuccees(t: ReponseInfo<WorkerListInfo>) {
-                        if (t.body.errorCode != 0) {
+                        if (t.body.errorCode != ResponseCode.SUCCESS) {
                             ToastUtils.showShort(context!!, t.body.errorMessage)
                             onFailure(Throwable(t.body.errorMessage))
                             return
