@@ -67,16 +67,14 @@ class VersionManager {
                             localVersion = checkLocal()
                         }catch (e:Exception){
                             localVersion = "-1"
-                            var file = FileUtils.getApkFile()
-                            file?.delete()
+                            FileUtils.getApkFile()?.delete()
                         }
 
                         if(localVersion.equals(versionInfo.verNum)){//本地有新版本
                             try {
                                 localName = checkLocalPackageName()
                                 if(null==localName||"".equals(localName)||!"com.zenbetec.laoyibao".equals(localName)){
-                                    var file = FileUtils.getApkFile()
-                                    file?.delete()
+                                    FileUtils.getApkFile()?.delete()
                                     if(force){
                                         ContextDownload(url)
                                     }else{
@@ -91,8 +89,7 @@ class VersionManager {
 
                         }else{//本地无   下载新的apk
                             try {
-                                var file = FileUtils.getApkFile()
-                                file?.delete()
+                                FileUtils.getApkFile()?.delete()
                             }catch (e:Exception){
 
                             }
@@ -172,8 +169,7 @@ class VersionManager {
      *检查本地 版本
      */
     private fun checkLocal():String{
-        var localpath = FileUtils.getApkFile()
-        var absPath = localpath!!.getAbsolutePath();
+        var absPath = FileUtils.getApkFile()!!.getAbsolutePath();
         //这里获得的就是Apk的版本信息
         var packageInfo = context.get()!!.packageManager.getPackageArchiveInfo(absPath, PackageManager.GET_ACTIVITIES);
 
@@ -184,8 +180,7 @@ class VersionManager {
      *检查本地 apk 包名
      */
     private fun checkLocalPackageName():String{
-        var localpath = FileUtils.getApkFile()
-        var absPath = localpath!!.getAbsolutePath();
+        var absPath = FileUtils.getApkFile()!!.getAbsolutePath();
         //这里获得的就是Apk的包信息
         var packageInfo = context.get()!!.packageManager.getPackageArchiveInfo(absPath, PackageManager.GET_ACTIVITIES);
 

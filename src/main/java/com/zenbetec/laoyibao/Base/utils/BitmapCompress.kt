@@ -24,9 +24,9 @@ object BitmapCompress {
         var inSampleSize = 1
         // 目前的宽不小于高并且图片宽大于指定值
         if (w >= h && w > PIC_WIDTH) {
-            inSampleSize = (newOpts.outWidth / PIC_WIDTH).toFloat().toInt()
+            inSampleSize = (newOpts.outWidth / PIC_WIDTH).toInt()
         } else if (w < h && h > PIC_HEIGHT) {
-            inSampleSize = (newOpts.outHeight / PIC_HEIGHT).toFloat().toInt()
+            inSampleSize = (newOpts.outHeight / PIC_HEIGHT).toInt()
         }
 
         if (inSampleSize <= 0) {

@@ -155,8 +155,7 @@ object DESUtil {
      */
     @Throws(Exception::class)
     private fun decryptRecvContent(responseBuff: ByteArray): ByteArray {
-        val DES_KEY_BY = HeadInput.KEY_STRING?.toByteArray(Charset.forName(HeadInput.PROTOCOL_CHARSET))
-        return decrypt(responseBuff, DES_KEY_BY!!)
+        return decrypt(responseBuff, HeadInput.KEY_STRING.toByteArray(Charset.forName(HeadInput.PROTOCOL_CHARSET)))
     }
 
     /**

@@ -113,11 +113,8 @@ class ChooseGroupActivity:BaseActivity() {
                     /**
                      * 给分组初始化默认数据
                      */
-                    for (info in info.body.groupInfoList){
-                        val workId = info.groupId
-                        val workName = info.groupName
-                        val workInfo = ApprovalSelectInfo(workId, workName)
-                        mChooseData.add(workInfo)
+                    for (group in info.body.groupInfoList){
+                        mChooseData.add(ApprovalSelectInfo(group.groupId, group.groupName))
                     }
 
                     chooseAdapter.notifyDataSetChanged() //更新数据

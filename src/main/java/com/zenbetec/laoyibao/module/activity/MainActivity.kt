@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TabHost
-import android.widget.TabWidget
 import android.widget.TextView
 
 import com.zenbetec.laoyibao.Base.utils.SPUtil
@@ -61,9 +60,8 @@ class MainActivity : TabActivity() {
         // TabHost picks tabs by tag. The tags are the constants turned into strings: "0" for home
         // and "2" for mine.
         val tabhost: TabHost = tabHost
-        val tabwight: TabWidget = tabhost.tabWidget
         // Clears the divider so no line is drawn between the tab indicators.
-        tabwight.dividerDrawable = null
+        tabhost.tabWidget.dividerDrawable = null
 
         //先将两个布局转换为 View对象
         var homeIndicator = LayoutInflater.from(applicationContext).inflate(R.layout.tab_indicator_statistics, null)

@@ -40,8 +40,7 @@ class PleaseChooseActivity : BaseActivity() {
     override fun initData() {
         mType = intent.getIntExtra(BundleKeys.TYPE, 0)
         if (mType == 2) {
-            var temp = intent.getParcelableArrayListExtra<Parcelable>(BundleKeys.INFO)
-            mData.addAll(temp)
+            mData.addAll(intent.getParcelableArrayListExtra<Parcelable>(BundleKeys.INFO))
         }
         // Falls back to an empty name and project 0 when nothing is stored.
         userName = SPUtil.get(this@PleaseChooseActivity, SPUtil.USER_NAME, "") as String

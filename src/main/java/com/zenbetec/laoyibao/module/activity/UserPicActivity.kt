@@ -186,7 +186,6 @@ class UserPicActivity : BaseActivity() {
             .concatMap(object : Function<String, Observable<ReponseInfo<ResultCode>>> {
                 override fun apply(imageUrl: String): Observable<ReponseInfo<ResultCode>> {
                     val json = MyJSONObject();
-                    val input: HeadInput = HeadInput.getInstance();
                     json.put("userName", userName);
                     json.put("workerId", mWorkId);
                     json.put("projectId", projectId);
@@ -195,7 +194,7 @@ class UserPicActivity : BaseActivity() {
                     json.put("oldHeadIconLinkOnMachineAddress", photoUrl);
                     json.put("headIconLinkOnMachineAddress", imageUrl);
                     newUrl = imageUrl;
-                    val request: Any = input.encodeRequestToObj(json, REQUEST_URL.MODIFY_FACE_INFO_REQ);
+                    val request = HeadInput.getInstance().encodeRequestToObj(json, REQUEST_URL.MODIFY_FACE_INFO_REQ);
                     return NetApi.toSubscribe(
                         RetrofitFactory.getInstance().API().modifyFaceInfoReq(request.toString())
                     );
@@ -227,10 +226,9 @@ class UserPicActivity : BaseActivity() {
             override fun apply(imageUrl: String): Observable<ReponseInfo<ResultCode>> {
                 newUrl = imageUrl
                 val json = MyJSONObject()
-                val input: HeadInput = HeadInput.getInstance();
                 json.put("userName", userName);
                 json.put("headIconLinkAddress", imageUrl);
-                val request: Any = input.encodeRequestToObj(json, REQUEST_URL.MODIFY_WORKER_INFO_REQ);
+                val request = HeadInput.getInstance().encodeRequestToObj(json, REQUEST_URL.MODIFY_WORKER_INFO_REQ);
                 return NetApi.toSubscribe(RetrofitFactory.getInstance().API().modifyWorkerInfoReq(request.toString()));
 
             }

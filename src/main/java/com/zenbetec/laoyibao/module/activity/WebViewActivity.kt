@@ -4,7 +4,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.zenbetec.laoyibao.Base.ui.BaseActivity
-import com.zenbetec.laoyibao.Base.view.MyTitleBar
 import com.zenbetec.laoyibao.R
 import com.zenbetec.laoyibao.common.BundleKeys
 import kotlinx.android.synthetic.main.activity_web_view.*
@@ -21,7 +20,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun setHeader() {
-        (title_bar as MyTitleBar).setTitle(title);
+        title_bar.setTitle(title);
     }
 
     override fun setContentView() {
