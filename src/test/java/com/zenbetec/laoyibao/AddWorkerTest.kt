@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 12 and 13: add worker (choose unit and group, permissions) and the ID hint. */
+/** Add worker (choose unit and group, permissions) and the ID hint. */
 @RunWith(RobolectricTestRunner::class)
 class AddWorkerTest {
     private val perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

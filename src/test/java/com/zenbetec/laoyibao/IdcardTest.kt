@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** Job 14: ID card scan (CaptureActivity on card folders made for the run), three uploads, worker save. */
+/** ID card scan (CaptureActivity on card folders made for the run), three uploads, worker save. */
 @RunWith(RobolectricTestRunner::class)
 class IdcardTest {
     private val number = "430104199001020011"

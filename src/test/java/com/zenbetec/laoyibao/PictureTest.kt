@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
-/** Job 17: change picture (gallery from person info, camera from worker detail), upload, save, new link handed back. */
+/** Change picture (gallery from person info, camera from worker detail), upload, save, new link handed back. */
 @RunWith(RobolectricTestRunner::class)
 class PictureTest {
     @Before

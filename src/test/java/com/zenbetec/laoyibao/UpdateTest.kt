@@ -30,7 +30,7 @@ import java.io.File
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 6 (app update) with the version checks of jobs 5 and 22; the stub server serves the versions and the APK. */
+/** App update with the version checks on start and in About us; the stub server serves the versions and the APK. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE

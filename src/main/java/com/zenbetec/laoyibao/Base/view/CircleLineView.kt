@@ -36,8 +36,8 @@ class CircleLineView : View {
     private val requestWidth = ConvertUtils.dip2px(context, 188f)
     private val requestHeight = ConvertUtils.dip2px(context, 15f)
     /**
-     * Read from the circleNumber attribute, defaulting to 2. A value of 2 draws a two-step bar with labels.
-     * Any other value draws three circles with no line or text.
+     * Read from the circleNumber attribute, defaulting to 2. A value of 2 draws a two-step bar with
+     * labels. Any other value draws three circles with no line or text.
      */
     private val circleNumber: Int
     fun setType(type: Int) {
